@@ -1,0 +1,40 @@
+package biblia.de.estudo.almeida.arcoirvida;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+
+import base.BaseActivity;
+
+/**
+ * Opens the settings screen when launched from a notification.
+ */
+
+public class IndignSegun extends BaseActivity {
+    SharedPreferences prefs;
+    int modType;
+
+    /**
+     * Finishes without calling super.
+     */
+    @Override public void onBackPressed() {
+
+        finish();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        prefs = getSharedPreferences("BiblePreferences", MODE_PRIVATE);
+        // Mode falls back to 1 when none has been saved.
+        modType = prefs.getInt("modType", 1);
+        e.d_2.G(modType);
+
+        AnalyticsTracker.idespoBencaos.trackEvent(this, "Settings", "Open", "From notification");
+        Intent vers = new Intent(this, AtemoriSacerdo.class);
+        // The settings screen is started with no history, so it is not left on the back stack.
+        vers.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+        startActivity(vers);
+    }
+}
