@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import biblia.de.estudo.almeida.SeguintEnquant;
 import biblia.de.estudo.almeida.arcoirvida.AppHelper;
-import biblia.de.estudo.almeida.cadeirexpulsa.FeitoAssim;
+import biblia.de.estudo.almeida.activities.ReadingActivity;
 
 public class VerseLinkMovement extends LinkMovementMethod {
 
@@ -70,7 +70,7 @@ public class VerseLinkMovement extends LinkMovementMethod {
                 	Context ctx = SeguintEnquant.getAppContext();
         			AppHelper idespoBencaos = AppHelper.idespoBencaos;
                 	SharedPreferences preferences = idespoBencaos.getPreferences(ctx, "SjkwgJerusal");
-        			BookDataSource bookData = BookDataSource.getInstance(ctx);
+        			BibleDatabase bookData = BibleDatabase.getInstance(ctx);
                 	bookData.open();
                 	
                 	// Link format: "<x>:<book> <chapter>:<verse>[-<verse>]"
@@ -84,7 +84,7 @@ public class VerseLinkMovement extends LinkMovementMethod {
                 	int verNum = Integer.parseInt(chap[1].split("-")[0]);
                 	
 					int cod = Integer.parseInt(book[1]);
-                    String bookName = idespoBencaos.formatName(bookData.getBookTitle(cod), SeguintEnquant.language);
+                    String bookName = idespoBencaos.formatText(bookData.getBookName(cod), SeguintEnquant.bibleVersion);
                     // The book code is mapped to its position in the book table; that index, not
                     // the code, is stored and passed on.
                     int bookLastNumInTableBookList = bookData.getBookIndex(Integer.parseInt(book[1]));
@@ -96,7 +96,7 @@ public class VerseLinkMovement extends LinkMovementMethod {
                     editor.putInt("lastBook", bookLastNumInTableBookList);
                     editor.apply();
 
-					Intent intent = new Intent(ctx, FeitoAssim.class);
+					Intent intent = new Intent(ctx, ReadingActivity.class);
 					// Required because the activity is started from the application context, not
 					// an activity.
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -32,21 +32,21 @@ import biblia.de.estudo.almeida.arcoirvida.AnalyticsTracker;
 import biblia.de.estudo.almeida.arcoirvida.AppHelper;
 import biblia.de.estudo.almeida.arcoirvida.AtemoriSacerdo;
 import biblia.de.estudo.almeida.arcoirvida.OrienteRetri;
-import biblia.de.estudo.almeida.cadeirexpulsa.ArraiaVonta;
-import biblia.de.estudo.almeida.cadeirexpulsa.ConsuEster;
-import biblia.de.estudo.almeida.cadeirexpulsa.DireiCqfze;
-import biblia.de.estudo.almeida.cadeirexpulsa.EsculpiCordas;
+import biblia.de.estudo.almeida.activities.FavoritesActivity;
+import biblia.de.estudo.almeida.activities.ShareImageActivity;
+import biblia.de.estudo.almeida.activities.RemoveAdsActivity;
+import biblia.de.estudo.almeida.activities.NotesActivity;
 import biblia.de.estudo.almeida.cadeirexpulsa.HkuxfPortant;
-import biblia.de.estudo.almeida.cadeirexpulsa.PuvitInstruc;
-import e.ActionBar;
-import e.AppCompatActivity;
-import e.AppCompatDelegate;
+import biblia.de.estudo.almeida.activities.ChaptersActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import pub.devrel.easypermissions.EasyPermissions;
-import t1.BaseActivity;
+import base.BaseActivity;
 import app.ui.SwipeTouchListener;
-import w0.CursorLoader;
-import w0.Loader;
-import y1.BookCursorAdapter;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
+import adapter.BookCursorAdapter;
 
 import java.util.ArrayList;
 
@@ -314,7 +314,7 @@ public class EfraiEmbora extends BaseActivity implements LoaderManager.LoaderCal
             appHelper.initSecondary(appContext.getApplicationContext());
         }
         
-        appHelper.styleWindow(appContext,getWindow());
+        appHelper.applyWindowStyle(appContext,getWindow());
 
         boolean locationPermissionOk;
         boolean phoneStateOk;
@@ -334,7 +334,7 @@ public class EfraiEmbora extends BaseActivity implements LoaderManager.LoaderCal
         final SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 
         prefs = appHelper.getPreferences(appContext, getClass().getSimpleName());
-        SeguintEnquant.savedOption = prefs.getString("pazpsubsistTenden", "DEFAULT");
+        SeguintEnquant.bibleVersion = prefs.getString("pazpsubsistTenden", "DEFAULT");
         fontSize = prefs.getInt("fontSize", 0);
         lastBookIndex = prefs.getInt("lastBook", 0);
         String lastTab = prefs.getString("lastTab", "tcalatEjdru");
@@ -398,7 +398,7 @@ public class EfraiEmbora extends BaseActivity implements LoaderManager.LoaderCal
 
             // The tool dialog appears on every even run, starting with run 2.
             if (numRun >= 2 && numRun % 2 == 0) {
-                adDialog = appHelper.showToolDialog(appContext,"tool");
+                adDialog = appHelper.createDialog(appContext,"tool");
             }
 
             // The play dialog appears only on this fixed set of run counts, and never after run
@@ -418,9 +418,9 @@ public class EfraiEmbora extends BaseActivity implements LoaderManager.LoaderCal
 
             titleView = (TextView) customView.findViewById(R.id.ledmqoCarros);
 
-            actionBar.w(false);
+            actionBar.setDisplayShowTitleEnabled(false);
             actionBar.setCustomView(customView);
-            actionBar.u(true);
+            actionBar.setDisplayShowCustomEnabled(true);
             actionBar.setElevation(0);
             titleView.setText(getResources().getString(R.string.ainsensaRecolha));
 
@@ -434,7 +434,7 @@ public class EfraiEmbora extends BaseActivity implements LoaderManager.LoaderCal
         selectTab(lastTab,bookGrid);
         // The adapter is created after initLoader. Results delivered later still find bookAdapter
         // set, because onLoadFinished runs on the main thread after onCreate finishes.
-        LoaderManager.getInstance(host).c(112,null,this);
+        LoaderManager.getInstance(host).initLoader(112,null,this);
 
         // Creates a new adapter with a null Cursor.
         bookAdapter = new BookCursorAdapter(
@@ -461,7 +461,7 @@ public class EfraiEmbora extends BaseActivity implements LoaderManager.LoaderCal
                 prefsEditor.putString("lastTab", "tcalatEjdru").apply();
                 selectTab("tcalatEjdru", bookGrid);
 
-                LoaderManager.getInstance(host).e(112, null, EfraiEmbora.this);
+                LoaderManager.getInstance(host).restartLoader(112, null, EfraiEmbora.this);
             }
         });
 
@@ -472,7 +472,7 @@ public class EfraiEmbora extends BaseActivity implements LoaderManager.LoaderCal
                 prefsEditor.putString("lastTab", "stijoloVolunt").apply();
                 selectTab("stijoloVolunt", bookGrid);
 
-                LoaderManager.getInstance(host).e(112, null, EfraiEmbora.this);
+                LoaderManager.getInstance(host).restartLoader(112, null, EfraiEmbora.this);
             }
         });
 
@@ -484,7 +484,7 @@ public class EfraiEmbora extends BaseActivity implements LoaderManager.LoaderCal
             prefsEditor.putString("lastTab", "zexcvmCordel").apply();
             selectTab("zexcvmCordel", bookGrid);
 
-            LoaderManager.getInstance(host).e(112, null, EfraiEmbora.this);
+            LoaderManager.getInstance(host).restartLoader(112, null, EfraiEmbora.this);
             }
         });
         
@@ -508,7 +508,7 @@ public class EfraiEmbora extends BaseActivity implements LoaderManager.LoaderCal
                 view.setSelected(true);
 
                 // Go to book chapters display screen
-                Intent goBooks = new Intent(EfraiEmbora.this, PuvitInstruc.class);
+                Intent goBooks = new Intent(EfraiEmbora.this, ChaptersActivity.class);
                 goBooks.putExtra("Book", (int) id);
                 goBooks.putExtra("BookName", bookTitle);
                 startActivity(goBooks);
@@ -618,11 +618,11 @@ public class EfraiEmbora extends BaseActivity implements LoaderManager.LoaderCal
         if (id == R.id.menu_fav) {
             if (null != analytics) analytics.trackEvent(appContext,
                 "Home menu", "Click", "Favorites");
-            newActivity = new Intent(this, ArraiaVonta.class);
+            newActivity = new Intent(this, FavoritesActivity.class);
         } else if (id == R.id.menu_notes) {
             if (null != analytics) analytics.trackEvent(appContext,
                 "Home menu", "Click", "Notes");
-            newActivity = new Intent(this, EsculpiCordas.class);
+            newActivity = new Intent(this, NotesActivity.class);
         } else if (id == R.id.menu_high) {
             if (null != analytics) analytics.trackEvent(appContext,
                 "Home menu", "Click", "Marked");
@@ -679,7 +679,7 @@ public class EfraiEmbora extends BaseActivity implements LoaderManager.LoaderCal
 
             if (getResources().getString(R.string.gviraraDarem).equals("")) return true;
 
-            newActivity = new Intent(this, DireiCqfze.class);
+            newActivity = new Intent(this, RemoveAdsActivity.class);
         } else if (id == R.id.menu_share) {
             if (null != analytics) analytics.trackEvent(appContext,
                 "Home menu", "Click", "Share app");
@@ -696,12 +696,12 @@ public class EfraiEmbora extends BaseActivity implements LoaderManager.LoaderCal
         } else if (id == R.id.menu_store) {
             if (null != analytics) analytics.trackEvent(appContext,
                 "Home menu", "Click", "Store");
-            appHelper.openFeature(appContext, "str");
+            appHelper.openStore(appContext, "str");
             return true;
         } else if (id == R.id.menu_video) {
             if (null != analytics) analytics.trackEvent(appContext,
                 "Home menu", "Click", "Video");
-            appHelper.openFeature(appContext, "vid");
+            appHelper.openStore(appContext, "vid");
             return true;
         } else {
             return true;
@@ -738,19 +738,19 @@ public class EfraiEmbora extends BaseActivity implements LoaderManager.LoaderCal
 
             switch (extraData) {
             case "Notes":
-                openActivityIntent = new Intent(context, EsculpiCordas.class);
+                openActivityIntent = new Intent(context, NotesActivity.class);
                 break;
             case "Favorites": // Favs
-                openActivityIntent = new Intent(context, ArraiaVonta.class);
+                openActivityIntent = new Intent(context, FavoritesActivity.class);
                 break;
             case "Settings":
                 openActivityIntent = new Intent(context, AtemoriSacerdo.class);
                 break;
             case "Random":
-                openActivityIntent = new Intent(context, ConsuEster.class);
+                openActivityIntent = new Intent(context, ShareImageActivity.class);
                 break;
             case "Daily":
-                openActivityIntent = new Intent(context, ConsuEster.class);
+                openActivityIntent = new Intent(context, ShareImageActivity.class);
                 ArrayList<String> data = appHelper.getDailyVerse(context);
 
                 // getDailyVerse must return at least eight entries in this fixed order, with

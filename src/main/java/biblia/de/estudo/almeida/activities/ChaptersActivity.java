@@ -27,12 +27,13 @@ import androidx.loader.content.Loader;
 
 import adapter.HolderCursorAdapter;
 import base.BaseActivity;
-import biblia.de.estudo.almeida.AppState;
+import biblia.de.estudo.almeida.SeguintEnquant;
 import biblia.de.estudo.almeida.R;
-import biblia.de.estudo.almeida.common.AnalyticsTracker;
+import biblia.de.estudo.almeida.arcoirvida.AnalyticsTracker;
 import biblia.de.estudo.almeida.arcoirvida.AppHelper;
-import biblia.de.estudo.almeida.common.BibleProvider;
-import biblia.de.estudo.almeida.common.SettingsActivity;
+import biblia.de.estudo.almeida.arcoirvida.OrienteRetri;
+import biblia.de.estudo.almeida.arcoirvida.AtemoriSacerdo;
+import biblia.de.estudo.almeida.cadeirexpulsa.HkuxfPortant;
 import bookinfo.BookInfoHelper;
 
 /**
@@ -58,8 +59,8 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
     private String lastChapter;
     private Integer chapQuantity;
     private boolean dbClosed;
-    private final AnalyticsTracker sTracker = AnalyticsTracker.instance;
-    private final AppHelper appHelper = AppHelper.instance;
+    private final AnalyticsTracker sTracker = AnalyticsTracker.idespoBencaos;
+    private final AppHelper appHelper = AppHelper.idespoBencaos;
 
     String[] columns = new String[] { "capitulo" };
     int[] to = new int[] { R.id.csendovoTwbhs };
@@ -70,8 +71,8 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
         super.onCreate(savedInstanceState);
         setContentView(R.layout.odeiam_argolas);
         context = this;
-        appHelper.applyWindow(this, getWindow());
-        AppState.counter = 0;
+        appHelper.applyWindowStyle(this, getWindow());
+        SeguintEnquant.pageIndex = 0;
         ActionBar actionBar = getSupportActionBar();
 
         if (sTracker != null) {
@@ -87,7 +88,7 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
             bookName = extras.getString("BookName");
             dailyReading = extras.getInt("Daily");
             // Loader with id 112 and callbacks 'this'.
-            LoaderManager.getInstance(this).c(112, null, this);
+            LoaderManager.getInstance(this).initLoader(112, null, this);
             // The preferences must be read before any tap, since the click listener writes "last"
             // + bookName through this same instance.
             sharedPreferences = getSharedPreferences("BiblePreferences", Context.MODE_PRIVATE);
@@ -117,15 +118,15 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
             }
 
             if (actionBar != null) {
-                actionBar.t(true);
-                actionBar.v(true);
-                actionBar.w(false);
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setDisplayShowHomeEnabled(true);
+                actionBar.setDisplayShowTitleEnabled(false);
 
                 LayoutInflater inflater = LayoutInflater.from(this);
                 View customView = inflater.inflate(R.layout.ejazf_deixame, null);
                 txtView = customView.findViewById(R.id.ledmqoCarros);
                 actionBar.setCustomView(customView);
-                actionBar.u(true);
+                actionBar.setDisplayShowCustomEnabled(true);
                 txtView.setText(bookName);
             }
 
@@ -295,7 +296,7 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
             if (sTracker != null) {
                 sTracker.trackEvent(context, "Chapter menu", "Click", "Marked");
             }
-            intent = new Intent(ChaptersActivity.this, HighlightsActivity.class);
+            intent = new Intent(ChaptersActivity.this, HkuxfPortant.class);
         }else if (menuItem == R.id. menu_night){
             if (sTracker != null) {
                 sTracker.trackEvent(context, "Chapter menu", "Click", "Night");
@@ -321,7 +322,7 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
                 sTracker.trackEvent(context, "Chapter menu", "Click", "Rate Us");
             }
 
-            appHelper.rateApp(context);
+            appHelper.openRateUs(context);
             return true;
         } else if (menuItem == R.id.menu_more) {
             if (sTracker != null) {
@@ -345,7 +346,7 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
                 sTracker.trackEvent(context, "Chapter menu", "Click", "Settings");
             }
 
-            intent = new Intent(this, SettingsActivity.class);
+            intent = new Intent(this, AtemoriSacerdo.class);
         } else if (menuItem == R.id.menu_ads) {
             if (sTracker != null) {
                 sTracker.trackEvent(context, "Chapter menu", "Click", "Remove ads");
@@ -447,7 +448,7 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         Uri baseUri;
 
-        baseUri = BibleProvider.getInstance().chapsUri;
+        baseUri = OrienteRetri.getInstance().chapsUri;
 
         String selection = String.valueOf(bookText);
         // The book number goes in the sortOrder slot of the query, not in the selection, so the

@@ -38,13 +38,14 @@ import androidx.loader.content.Loader;
 
 import adapters.VerseCursorAdapter;
 import base.BaseActivity;
-import biblia.de.estudo.almeida.AppSettings;
-import biblia.de.estudo.almeida.HomeActivity;
+import biblia.de.estudo.almeida.SeguintEnquant;
+import biblia.de.estudo.almeida.EfraiEmbora;
 import biblia.de.estudo.almeida.R;
-import biblia.de.estudo.almeida.common.AnalyticsTracker;
+import biblia.de.estudo.almeida.arcoirvida.AnalyticsTracker;
 import biblia.de.estudo.almeida.arcoirvida.AppHelper;
-import biblia.de.estudo.almeida.common.BibleUris;
-import biblia.de.estudo.almeida.common.SettingsActivity;
+import biblia.de.estudo.almeida.arcoirvida.OrienteRetri;
+import biblia.de.estudo.almeida.arcoirvida.AtemoriSacerdo;
+import biblia.de.estudo.almeida.cadeirexpulsa.HkuxfPortant;
 import app.ui.BibleDatabase;
 import notes.NoteManager;
 
@@ -57,8 +58,8 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
     /**
      * Shared tracker instance. Every call site still checks it for null before tracking.
      */
-    private final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
-    private final AppHelper appHelper = AppHelper.INSTANCE;
+    private final AnalyticsTracker analytics = AnalyticsTracker.idespoBencaos;
+    private final AppHelper appHelper = AppHelper.idespoBencaos;
 
     private TextView headerText;
     private int fontSize;
@@ -79,7 +80,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 
     private AppCompatActivity loaderOwner;
 
-    private VerseCursorAdapter.ViewHolder lastHolder;
+    private VerseCursorAdapter.VerseViewHolder lastHolder;
 
     /**
      * Loader id for the favorites query. initLoader and every restartLoader in this class use this
@@ -141,7 +142,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
         int id = view.getId();
         String targetColor = null;
 
-        // Each swatch id maps to a colour key. appHelper.toColorId and appHelper.resolveColor
+        // Each swatch id maps to a colour key. appHelper.colorKey and appHelper.getColor
         // convert that key into the stored id and the displayed colour.
         if (id == R.id.gray) {
             targetColor = "SoftGray";
@@ -165,7 +166,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
             targetColor = "SoftBrown";
         } else if (id == R.id.rapertoDesco) {
             if (analytics != null) analytics.trackEvent(appContext, "Chapter", "Bottom menu", "Favorites");
-            if (bibleDatabase.isFavorite(pendingVerse)) {
+            if (bibleDatabase.toggleFavorite(pendingVerse)) {
                 appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.fcaiarasTiver)), "SHORT", 1);
             } else {
                 appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.dacabeOuviu)), "SHORT", 1);
@@ -216,14 +217,14 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 
         // Fade in the chosen color when the mark was saved, otherwise fade back to the prior color
         if (targetColor != null) {
-            // setMark reports whether the mark was stored. On success the row fades from its old
+            // setHighlight reports whether the mark was stored. On success the row fades from its old
             // colour to the new one. Otherwise it fades back to the old colour. Both fades take
             // 300 ms.
-            if (bibleDatabase.setMark(pendingVerse, appHelper.toColorId(targetColor))) {
-                appHelper.animateColor(appContext, targetChild, pendingPrior, appHelper.resolveColor(appContext, targetColor), 300, 0);
+            if (bibleDatabase.setHighlight(pendingVerse, appHelper.colorKey(targetColor))) {
+                appHelper.animateColorChange(appContext, targetChild, pendingPrior, appHelper.getColor(appContext, targetColor), 300, 0);
                 appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.uporcaoDevor)), "SHORT", 3);
             } else {
-                appHelper.animateColor(appContext, targetChild, appHelper.resolveColor(appContext, targetColor), pendingPrior, 300, 0);
+                appHelper.animateColorChange(appContext, targetChild, appHelper.getColor(appContext, targetColor), pendingPrior, 300, 0);
             }
         }
 
@@ -250,7 +251,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
     // Load fav verse
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        Uri uri = BibleUris.getInstance().favsUri;
+        Uri uri = OrienteRetri.getInstance().favsUri;
         return new CursorLoader(appContext, uri, null, null, null, null);
     }
 
@@ -335,10 +336,10 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
             // The row view is a LinearLayout whose tag is the adapter's ViewHolder. The verse
             // fields are read from what the row currently shows.
             final LinearLayout ll = (LinearLayout) info.targetView;
-            VerseCursorAdapter.ViewHolder holder = (VerseCursorAdapter.ViewHolder) ll.getTag();
+            VerseCursorAdapter.VerseViewHolder holder = (VerseCursorAdapter.VerseViewHolder) ll.getTag();
             final TextView verse_num = holder.verseNumber;
             final TextView verse_text = holder.verseText;
-            final TextView verse_comment = holder.comment;
+            final TextView verse_comment = holder.note;
             final TextView verse_heading = holder.heading;
             final TextView verse_chapter = holder.chapter;
             final TextView verse_book = holder.book;
@@ -361,7 +362,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
             final int id = target.getItemId();
 
             if (id == R.id.fav) {
-                if (bibleDatabase.isFavorite(id_verse)) {
+                if (bibleDatabase.toggleFavorite(id_verse)) {
                     appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.fcaiarasTiver)), "SHORT", 1);
                 } else {
                     appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.dacabeOuviu)), "SHORT", 1);
@@ -472,8 +473,8 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 if (mark.equals("0")) {
                     showColorSheet(id_verse, position, prior_color, verse_n, vers, book_n, Integer.parseInt(chapter_n), id_book);
                 } else {
-                    bibleDatabase.setMark(id_verse, 0);
-                    appHelper.animateColor(appContext, ll, prior_color, defaultBgColor, 300, 0);
+                    bibleDatabase.setHighlight(id_verse, 0);
+                    appHelper.animateColorChange(appContext, ll, prior_color, defaultBgColor, 300, 0);
                     appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.nfariseuSalvado)), "SHORT", 3);
                 }
 
@@ -517,7 +518,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
         setContentView(R.layout.manass_servir);
 
         // Resets the shared counter each time this screen is created.
-        AppSettings.counter = 0;
+        SeguintEnquant.pageIndex = 0;
 
         appContext = this;
         loaderOwner = this;
@@ -551,7 +552,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
         preferences = getSharedPreferences("BiblePreferences", Context.MODE_PRIVATE);
         fontSize = preferences.getInt("fontSize", 0);
         // The Bible version read here is used by appHelper.formatText when rows are bound.
-        AppSettings.bibleVersion = preferences.getString("pazpsubsistTenden", "DEFAULT");
+        SeguintEnquant.bibleVersion = preferences.getString("pazpsubsistTenden", "DEFAULT");
 
         // initLoader is called before the adapter is created. Loader results are delivered once
         // the activity starts, after onCreate returns, so cursorAdapter is set by then.
@@ -620,19 +621,19 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 
                 // Stored so onDestroy can clear it. The holder fields are the views inside this
                 // row.
-                lastHolder = (VerseCursorAdapter.ViewHolder) view.getTag();
+                lastHolder = (VerseCursorAdapter.VerseViewHolder) view.getTag();
                 final TextView verse_text = lastHolder.verseText;
                 final TextView verse_num = lastHolder.verseNumber;
                 final TextView verse_num_chap = lastHolder.chapter;
                 final TextView verse_book = lastHolder.book;
-                final TextView verse_comment = lastHolder.comment;
+                final TextView verse_comment = lastHolder.note;
                 final TextView verse_heading = lastHolder.heading;
                 final ImageView overflow_img = lastHolder.overflowIcon;
                 final ImageView share_img_fb = lastHolder.shareIcon;
 
                 final String chapter_n = verse_num_chap.getText().toString();
                 final String verse_n = verse_num.getText().toString();
-                final String vers = appHelper.formatText(verse_text.getText().toString(), AppSettings.bibleVersion);
+                final String vers = appHelper.formatText(verse_text.getText().toString(), SeguintEnquant.bibleVersion);
                 String mark = currentCursor.getString(currentCursor.getColumnIndexOrThrow("mark"));
 
                 // The chapter and verse text must still be plain digits at this point, before the
@@ -642,8 +643,8 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 int idBook = Integer.parseInt(currentCursor.getString(currentCursor.getColumnIndexOrThrow("libro")));
                 // Notes and headings are looked up by the book's row id, not by the "libro" value
                 // from the cursor.
-                int id_book = bibleDatabase.getBookRowId(idBook);
-                final String book_n = appHelper.formatText(bibleDatabase.getBookName(idBook), AppSettings.bibleVersion);
+                int id_book = bibleDatabase.getBookIndex(idBook);
+                final String book_n = appHelper.formatText(bibleDatabase.getBookName(idBook), SeguintEnquant.bibleVersion);
 
                 verse_text.setText(Html.fromHtml(vers));
                 verse_book.setText(book_n);
@@ -653,7 +654,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 // background through colorKeyFor.
                 final int color = Integer.parseInt(mark);
                 if (!mark.equals("0")) {
-                    view.setBackgroundColor(appHelper.resolveColor(appContext, appHelper.colorKeyFor(color)));
+                    view.setBackgroundColor(appHelper.getColor(appContext, appHelper.colorKeyFor(color)));
 
                     // A modType of 2 switches marked rows to the alternate icon and text colours.
                     // Other values keep the colours the view already had.
@@ -681,7 +682,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 String notes;
                 // Notes appear only when the config string is "1" and a note exists. Otherwise the
                 // text is cleared, so a recycled row shows no stale comment.
-                if (getResources().getString(R.string.slonginAvaliac).equals("1") && ((notes = bibleDatabase.getNoteText(id_book, idCap, idVer)) != null)) {
+                if (getResources().getString(R.string.slonginAvaliac).equals("1") && ((notes = bibleDatabase.getVerseNote(id_book, idCap, idVer)) != null)) {
 
                     verse_comment.setVisibility(View.VISIBLE);
                     verse_comment.setText(Html.fromHtml(notes));
@@ -691,7 +692,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 }
 
                 String headings;
-                if (getResources().getString(R.string.bcontriBusques).equals("1") && ((headings = bibleDatabase.getHeadingText(id_book, idCap, idVer)) != null)) {
+                if (getResources().getString(R.string.bcontriBusques).equals("1") && ((headings = bibleDatabase.getVerseTitle(id_book, idCap, idVer)) != null)) {
 
                     verse_heading.setVisibility(View.VISIBLE);
                     // Only the text before the first "|" is shown, e.g. "Title|extra" shows
@@ -785,8 +786,8 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
         final LinearLayout ll = (LinearLayout) info.targetView;
 
-        VerseCursorAdapter.ViewHolder holder = (VerseCursorAdapter.ViewHolder) ll.getTag();
-        final TextView verse_comment = holder.comment;
+        VerseCursorAdapter.VerseViewHolder holder = (VerseCursorAdapter.VerseViewHolder) ll.getTag();
+        final TextView verse_comment = holder.note;
         final TextView verse_heading = holder.heading;
 
         final String id_verse = String.valueOf(info.id);
@@ -822,7 +823,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 
         whats.setVisible(appHelper.isWhatsappInstalled(appContext));
 
-        if (bibleDatabase.isVerseFavorite(id_verse)) {
+        if (bibleDatabase.isFavorite(id_verse)) {
             x.setTitle(getResources().getText(R.string.hfechadQueir));
 
         }
@@ -899,7 +900,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
         if (bibleDatabase != null) {
             // The close is recorded under this activity's class name.
             String activityName = loaderOwner.getClass().getSimpleName();
-            bibleDatabase.recordClose(activityName);
+            bibleDatabase.close(activityName);
         }
     }
 
@@ -919,7 +920,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
         } else if (id == R.id.menu_high) {
             if (analytics != null)
                 analytics.trackEvent(appContext, "Fav menu", "Click", "Marked");
-            intent = new Intent(this, MarkedVersesActivity.class);
+            intent = new Intent(this, HkuxfPortant.class);
             this.startActivity(intent);
 
             return true;
@@ -936,19 +937,19 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
         } else if (id == R.id.menu_settings) {
             if (analytics != null)
                 analytics.trackEvent(appContext, "Fav menu", "Click", "Settings");
-            intent = new Intent(this, SettingsActivity.class);
+            intent = new Intent(this, AtemoriSacerdo.class);
             this.startActivity(intent);
 
             return true;
         } else if (id == R.id.menu_store) {
             if (analytics != null)
                 analytics.trackEvent(appContext, "Fav menu", "Click", "Store");
-            appHelper.openSection(appContext, "str");
+            appHelper.openStore(appContext, "str");
             return true;
         } else if (id == R.id.menu_video) {
             if (analytics != null)
                 analytics.trackEvent(appContext, "Fav menu", "Click", "Video");
-            appHelper.openSection(appContext, "vid");
+            appHelper.openStore(appContext, "vid");
             return true;
         } else if (id == R.id.menu_ads) {
             if (analytics != null)
@@ -966,7 +967,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
             return true;
         } else if (id == R.id.menu_home) {
             if (analytics != null) analytics.trackEvent(appContext, "Fav menu", "Click", "Home");
-            intent = new Intent(this, HomeActivity.class);
+            intent = new Intent(this, EfraiEmbora.class);
             this.startActivity(intent);
             return true;
         } else if (id == android.R.id.home) {

@@ -40,15 +40,16 @@ import adapters.VerseCursorAdapter;
 import base.BaseActivity;
 import app.ui.BibleDatabase;
 import notes.NoteManager;
-import share.FacebookShare;
+import com.facebook.share.widget.ShareDialog;
 
-import biblia.de.estudo.almeida.AppState;
-import biblia.de.estudo.almeida.MainActivity;
+import biblia.de.estudo.almeida.SeguintEnquant;
+import biblia.de.estudo.almeida.EfraiEmbora;
 import biblia.de.estudo.almeida.R;
-import biblia.de.estudo.almeida.core.AnalyticsTracker;
+import biblia.de.estudo.almeida.arcoirvida.AnalyticsTracker;
 import biblia.de.estudo.almeida.arcoirvida.AppHelper;
-import biblia.de.estudo.almeida.core.DataUris;
-import biblia.de.estudo.almeida.core.SettingsActivity;
+import biblia.de.estudo.almeida.arcoirvida.OrienteRetri;
+import biblia.de.estudo.almeida.arcoirvida.AtemoriSacerdo;
+import biblia.de.estudo.almeida.cadeirexpulsa.HkuxfPortant;
 
 import com.facebook.share.model.ShareLinkContent;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -56,8 +57,8 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import java.lang.ref.WeakReference;
 
 public class NotesActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor> {
-    private final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
-    private final AppHelper helper = AppHelper.INSTANCE;
+    private final AnalyticsTracker analytics = AnalyticsTracker.idespoBencaos;
+    private final AppHelper helper = AppHelper.idespoBencaos;
     private VerseCursorAdapter cursorAdapter;
     private boolean needsRefresh;
     public Context context;
@@ -85,19 +86,19 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
         setContentView(R.layout.coracao_manifes);
         this.context = this;
         this.host = this;
-        AppHelper.INSTANCE.applyWindowStyle(this, getWindow());
+        AppHelper.idespoBencaos.applyWindowStyle(this, getWindow());
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(true);
-            actionBar.v(true);
-            actionBar.w(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
             View customView = LayoutInflater.from(this).inflate(R.layout.ejazf_deixame, (ViewGroup) null);
             this.headerText = (TextView) customView.findViewById(R.id.ledmqoCarros);
             actionBar.setCustomView(customView);
-            actionBar.u(true);
+            actionBar.setDisplayShowCustomEnabled(true);
         }
         // The shared position is reset each time this screen is created.
-        AppState.position = 0;
+        SeguintEnquant.pageIndex = 0;
         if (this.analytics != null) {
             this.analytics.trackScreen(this, "Notes");
         }
@@ -105,10 +106,10 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
         // fontSize defaults to 0 and is later turned into the scale "1.<fontSize>"; see onResume.
         this.prefs = getSharedPreferences("BiblePreferences", 0);
         this.fontSize = this.prefs.getInt("fontSize", 0);
-        AppState.version = this.prefs.getString("pazpsubsistTenden", "DEFAULT");
+        SeguintEnquant.bibleVersion = this.prefs.getString("pazpsubsistTenden", "DEFAULT");
         // Loader id 112 is the one restarted after every favorite, highlight or note change on
         // this screen.
-        LoaderManager.getInstance(this).c(112, null, this);
+        LoaderManager.getInstance(this).initLoader(112, null, this);
         this.defaultColor = getResources().getColor(R.color.vcpwvmNada);
         this.rootView = (ViewGroup) findViewById(android.R.id.content);
         Intent intent = getIntent();
@@ -117,7 +118,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             this.startVerse = extras.getInt("Ver");
         }
         this.database = BibleDatabase.getInstance(this.context);
-        this.database.load();
+        this.database.open();
         this.verseList = (ListView) findViewById(R.id.nexercitAbdias);
         // Choice mode 1 is single choice, so only one row stays selected at a time.
         this.verseList.setChoiceMode(1);
@@ -164,15 +165,15 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                 NotesActivity.this.selectedHolder = (VerseCursorAdapter.VerseViewHolder) row.getTag();
                 TextView txtVerseText = NotesActivity.this.selectedHolder.verseText;
                 TextView txtVerseNumber = NotesActivity.this.selectedHolder.verseNumber;
-                TextView txtChapterNumber = NotesActivity.this.selectedHolder.chapterNumber;
-                TextView txtBookName = NotesActivity.this.selectedHolder.bookName;
-                TextView txtVerseNote = NotesActivity.this.selectedHolder.verseNote;
-                TextView txtVerseRef = NotesActivity.this.selectedHolder.crossRef;
-                ImageView imgMenu = NotesActivity.this.selectedHolder.menuButton;
-                ImageView imgShare = NotesActivity.this.selectedHolder.shareButton;
+                TextView txtChapterNumber = NotesActivity.this.selectedHolder.chapter;
+                TextView txtBookName = NotesActivity.this.selectedHolder.book;
+                TextView txtVerseNote = NotesActivity.this.selectedHolder.note;
+                TextView txtVerseRef = NotesActivity.this.selectedHolder.heading;
+                ImageView imgMenu = NotesActivity.this.selectedHolder.overflowIcon;
+                ImageView imgShare = NotesActivity.this.selectedHolder.shareIcon;
                 final String chapterText = txtChapterNumber.getText().toString();
                 final String verseNumber = txtVerseNumber.getText().toString();
-                final String verseText = NotesActivity.this.helper.formatText(txtVerseText.getText().toString(), AppState.version);
+                final String verseText = NotesActivity.this.helper.formatText(txtVerseText.getText().toString(), SeguintEnquant.bibleVersion);
                 final String verseMark = NotesActivity.this.currentCursor.getString(NotesActivity.this.currentCursor.getColumnIndexOrThrow("mark"));
                 final String verseBis = NotesActivity.this.currentCursor.getString(NotesActivity.this.currentCursor.getColumnIndexOrThrow("bis"));
                 // The chapter and verse numbers are read back from the text views the adapter just
@@ -182,7 +183,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                 final int currentVerse = Integer.parseInt(verseNumber);
                 final int bookId = Integer.parseInt(NotesActivity.this.currentCursor.getString(NotesActivity.this.currentCursor.getColumnIndexOrThrow("libro")));
                 int bookPos = NotesActivity.this.database.getBookIndex(bookId);
-                final String bookName = NotesActivity.this.helper.formatText(NotesActivity.this.database.getBookName(bookId), AppState.version);
+                final String bookName = NotesActivity.this.helper.formatText(NotesActivity.this.database.getBookName(bookId), SeguintEnquant.bibleVersion);
                 txtVerseText.setText(Html.fromHtml(verseText));
                 txtBookName.setText(bookName);
                 // The colon added here is stripped again with replace(":", "") before parsing in
@@ -191,7 +192,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                 // The mark column holds "0" for an unhighlighted verse; any other value is parsed
                 // as an int and mapped to a color resource, so it must be numeric.
                 if (!verseMark.equals("0")) {
-                    row.setBackgroundColor(NotesActivity.this.helper.getColor(NotesActivity.this.context, NotesActivity.this.helper.getColorRes(Integer.parseInt(verseMark))));
+                    row.setBackgroundColor(NotesActivity.this.helper.getColor(NotesActivity.this.context, NotesActivity.this.helper.colorKeyFor(Integer.parseInt(verseMark))));
                     // modType 2 switches the icons and labels to the contrasting colors on a
                     // highlighted row; with any other value the colors left from a recycled row
                     // stay as they were.
@@ -232,7 +233,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                 }
                 String loadGCrossRef = NotesActivity.this.getResources().getString(R.string.bcontriBusques);
                 if (loadGCrossRef.equals("1")) {
-                    String crossref = NotesActivity.this.database.getCrossRef(bookPos, currentChapter, currentVerse);
+                    String crossref = NotesActivity.this.database.getVerseTitle(bookPos, currentChapter, currentVerse);
                     if (crossref != null) {
                         txtVerseRef.setVisibility(0);
                         // Only the text before the first "|" is shown; a cross reference with no
@@ -250,7 +251,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                     public void onClick(View v) {
                         // The tap opens the verse with the book's chapter count, looked up again
                         // on each click.
-                        NotesActivity.this.helper.openVerse(NotesActivity.this.context, bookName, currentChapter, bookId, currentVerse, NotesActivity.this.database.getChapterCount(bookId), 0);
+                        NotesActivity.this.helper.openChapter(NotesActivity.this.context, bookName, currentChapter, bookId, currentVerse, NotesActivity.this.database.getChapterCount(bookId), 0);
                     }
                 });
                 imgMenu.setOnClickListener(new View.OnClickListener() {
@@ -268,8 +269,8 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                         }
                         // The link points to this app's store page, with the package name repeated
                         // as the utm_term in the URL-encoded referrer.
-                        ShareLinkContent shareLinkContent = new ShareLinkContent.Builder().s(fbShare).h(Uri.parse("https://play.google.com/store/apps/details?id=" + NotesActivity.this.getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + NotesActivity.this.getPackageName())).build();
-                        new FacebookShare(NotesActivity.this).show(shareLinkContent);
+                        ShareLinkContent shareLinkContent = new ShareLinkContent.Builder().setQuote(fbShare).setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + NotesActivity.this.getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + NotesActivity.this.getPackageName())).build();
+                        new ShareDialog(NotesActivity.this).show(shareLinkContent);
                     }
                 });
                 return row;
@@ -309,8 +310,8 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
         LinearLayout targetView = (LinearLayout) info.targetView;
         VerseCursorAdapter.VerseViewHolder verseViewHolder = (VerseCursorAdapter.VerseViewHolder) targetView.getTag();
-        TextView txtVerseNote = verseViewHolder.verseNote;
-        TextView txtCrossRef = verseViewHolder.crossRef;
+        TextView txtVerseNote = verseViewHolder.note;
+        TextView txtCrossRef = verseViewHolder.heading;
         // info.id is the row id from the cursor and is used as the verse's unique id for
         // favorites, highlights and notes.
         String verseIdText = String.valueOf(info.id);
@@ -336,7 +337,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             // Item for copying the cross reference, handled as 7777 in onContextItemSelected
             menu.add(0, 7777, 9, this.context.getResources().getText(R.string.prubenJuntam));
         }
-        menuItemShareWA.setVisible(this.helper.isWhatsAppInstalled(this.context));
+        menuItemShareWA.setVisible(this.helper.isWhatsappInstalled(this.context));
         if (this.database.isFavorite(verseIdText)) {
             menuItemFav.setTitle(getResources().getText(R.string.hfechadQueir));
         }
@@ -365,10 +366,10 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             VerseCursorAdapter.VerseViewHolder verseViewHolder = (VerseCursorAdapter.VerseViewHolder) targetView.getTag();
             TextView txtVerseTV = verseViewHolder.verseNumber;
             TextView txtVerseText = verseViewHolder.verseText;
-            TextView txtVerseNote = verseViewHolder.verseNote;
-            TextView txtCrossRef = verseViewHolder.crossRef;
-            TextView txtChapterText = verseViewHolder.chapterNumber;
-            TextView txtVerseBook = verseViewHolder.bookName;
+            TextView txtVerseNote = verseViewHolder.note;
+            TextView txtCrossRef = verseViewHolder.heading;
+            TextView txtChapterText = verseViewHolder.chapter;
+            TextView txtVerseBook = verseViewHolder.book;
             String verseIdText = String.valueOf(info.id);
             String verseTVText = String.valueOf(txtVerseTV.getText());
             // The colon shown after the chapter number is removed so the value can be parsed as an
@@ -419,15 +420,15 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                     this.helper.showMessage(this.context, this.rootView, String.valueOf(getResources().getText(R.string.dacabeOuviu)), "SHORT", 1);
                 }
                 // Restarting the loader reloads the list so the changed favorite state is shown.
-                LoaderManager.getInstance(this.host).e(112, null, this);
+                LoaderManager.getInstance(this.host).restartLoader(112, null, this);
                 return true;
             }
             if (itemId == R.id.face) {
                 if (this.analytics != null) {
                     this.analytics.trackEvent(this.context, "Chapter", "Menu", "Facebook");
                 }
-                ShareLinkContent shareLinkContent = new ShareLinkContent.Builder().s(shareFB).h(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName())).build();
-                new FacebookShare(this).show(shareLinkContent);
+                ShareLinkContent shareLinkContent = new ShareLinkContent.Builder().setQuote(shareFB).setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName())).build();
+                new ShareDialog(this).show(shareLinkContent);
                 return true;
             }
             if (itemId == R.id.mark) {
@@ -443,11 +444,11 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                     this.helper.animateColorChange(this.context, targetView, color, this.defaultColor, 300, 0);
                     this.helper.showMessage(this.context, this.rootView, String.valueOf(getResources().getText(R.string.nfariseuSalvado)), "SHORT", 3);
                 }
-                LoaderManager.getInstance(this.host).e(112, null, this);
+                LoaderManager.getInstance(this.host).restartLoader(112, null, this);
                 return true;
             }
             if (itemId == R.id.note) {
-                NoteManager.INSTANCE.openNote(this.context, Integer.parseInt(verseIdText), 2);
+                NoteManager.INSTANCE.addNote(this.context, Integer.parseInt(verseIdText), 2);
                 // The note is edited elsewhere, so NoteManager is refreshed when this screen is
                 // destroyed.
                 this.needsRefresh = true;
@@ -474,7 +475,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                 intent.putExtra("v_number", Integer.parseInt(verseTVText));
                 intent.putExtra("c_number", Integer.parseInt(chapterText));
                 intent.putExtra("b_id", bookId2);
-                intent.putExtra("imgBg", this.helper.getImageBackground(this.context));
+                intent.putExtra("imgBg", this.helper.getBgImage(this.context));
                 intent.putExtra("ref", "Verses");
                 intent.putExtra("from", "verse");
                 // A unique action stops the system from treating repeated share intents as the
@@ -486,7 +487,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             if (itemId == R.id.whats) {
                 // The install check runs again here; the catch still covers the case where no
                 // activity accepts the WhatsApp intent.
-                if (this.helper.isWhatsAppInstalled(this.context)) {
+                if (this.helper.isWhatsappInstalled(this.context)) {
                     try {
                         if (this.analytics != null) {
                             this.analytics.trackEvent(this.context, "Chapter", "Menu", "Whatsapp");
@@ -517,10 +518,10 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
         MenuItem video = menu.findItem(R.id.menu_video);
         // The store and video items appear only when their products are available; the notes item
         // is always hidden because this is the notes screen.
-        if (!this.helper.isProductAvailable(this.context, "str")) {
+        if (!this.helper.isFeatureEnabled(this.context, "str")) {
             store.setVisible(false);
         }
-        if (!this.helper.isProductAvailable(this.context, "vid")) {
+        if (!this.helper.isFeatureEnabled(this.context, "vid")) {
             video.setVisible(false);
         }
         notes.setVisible(false);
@@ -551,7 +552,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
         }
         // needsRefresh is set only when a note was opened from this screen.
         if (this.needsRefresh) {
-            NoteManager.INSTANCE.refresh();
+            NoteManager.INSTANCE.flush();
         }
         if (this.bottomSheet != null) {
             this.bottomSheet.dismiss();
@@ -559,7 +560,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             this.bottomSheet = null;
         }
         if (this.database != null) {
-            this.database.setLastScreen(this.host.getClass().getSimpleName());
+            this.database.close(this.host.getClass().getSimpleName());
         }
     }
 
@@ -573,7 +574,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             // list and show one of two messages.
             int from = bundle.getInt("From");
             if (from != 0) {
-                LoaderManager.getInstance(this.host).e(112, null, this);
+                LoaderManager.getInstance(this.host).restartLoader(112, null, this);
                 final int messageRes = from == 1 ? R.string.rchamadoEntrara : R.string.ldetrasSubimos;
                 this.pendingToast = new Runnable() {
                     @Override
@@ -629,7 +630,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             if (this.analytics != null) {
                 this.analytics.trackEvent(this.context, "Note menu", "Click", "Marked");
             }
-            Intent i5 = new Intent(this, HighlightsActivity.class);
+            Intent i5 = new Intent(this, HkuxfPortant.class);
             startActivity(i5);
             return true;
         }
@@ -637,7 +638,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             if (this.analytics != null) {
                 this.analytics.trackEvent(this.context, "Note menu", "Click", "Home");
             }
-            Intent i6 = new Intent(this, MainActivity.class);
+            Intent i6 = new Intent(this, EfraiEmbora.class);
             startActivity(i6);
             return true;
         }
@@ -645,7 +646,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             if (this.analytics != null) {
                 this.analytics.trackEvent(this.context, "Note menu", "Click", "Settings");
             }
-            Intent i7 = new Intent(this, SettingsActivity.class);
+            Intent i7 = new Intent(this, AtemoriSacerdo.class);
             startActivity(i7);
             return true;
         }
@@ -749,7 +750,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
         int vBookIndex = this.prefs.getInt("ver_id_libro", 0);
         // vPos is the list position saved when the sheet opened; the row may have scrolled out of
         // view by now.
-        View verseRowView = this.helper.findVisibleView(vPos, this.verseList);
+        View verseRowView = this.helper.findViewAtPosition(vPos, this.verseList);
         String verseShare = this.helper.buildShareText(this.context, "Other", bookName, String.valueOf(vChapIndex), verseNumber, verseText);
         if (v.getId() == R.id.gray) {
             // When setHighlight returns true the row fades from its old color to the new one;
@@ -836,7 +837,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             if (this.analytics != null) {
                 this.analytics.trackEvent(this.context, "Chapter", "Bottom menu", "Notes");
             }
-            NoteManager.INSTANCE.openNote(this.context, Integer.parseInt(vUniqueId), 2);
+            NoteManager.INSTANCE.addNote(this.context, Integer.parseInt(vUniqueId), 2);
             this.needsRefresh = true;
         } else if (v.getId() == R.id.vsefatiaDominar) {
             if (this.analytics != null) {
@@ -869,7 +870,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             s_img_chapterIntent.putExtra("v_number", Integer.parseInt(verseNumber));
             s_img_chapterIntent.putExtra("c_number", vChapIndex);
             s_img_chapterIntent.putExtra("b_id", vBookIndex);
-            s_img_chapterIntent.putExtra("imgBg", this.helper.getImageBackground(this.context));
+            s_img_chapterIntent.putExtra("imgBg", this.helper.getBgImage(this.context));
             s_img_chapterIntent.putExtra("ref", "Verses");
             s_img_chapterIntent.putExtra("from", "verse");
             s_img_chapterIntent.setAction(Long.toString(System.currentTimeMillis()));
@@ -877,12 +878,12 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
         }
         // Every button, including the share and copy actions, ends by reloading the list.
         v.setSelected(true);
-        LoaderManager.getInstance(this.host).e(112, null, this);
+        LoaderManager.getInstance(this.host).restartLoader(112, null, this);
     }
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        Uri verseUri = DataUris.getInstance().notesUri;
+        Uri verseUri = OrienteRetri.getInstance().notsUri;
         // The loader queries the notes URI with no projection, selection or sort, so every column
         // and row comes back.
         CursorLoader loader = new CursorLoader(this.context, verseUri, null, null, null, null);

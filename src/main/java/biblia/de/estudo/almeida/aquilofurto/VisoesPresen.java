@@ -17,7 +17,7 @@ import biblia.de.estudo.almeida.R;
 import biblia.de.estudo.almeida.SeguintEnquant;
 import biblia.de.estudo.almeida.arcoirvida.AppHelper;
 import biblia.de.estudo.almeida.arcoirvida.IndignSegun;
-import biblia.de.estudo.almeida.cadeirexpulsa.ConsuEster;
+import biblia.de.estudo.almeida.activities.ShareImageActivity;
 
 import java.util.ArrayList;
 
@@ -68,7 +68,7 @@ public class VisoesPresen extends BroadcastReceiver {
                 int b_id = Integer.parseInt(settings.get(1));
                 int lastChapter = database.getChapterCount(b_id);
                 chapterToShow = b_name + " " + c_number + ":" + v_number + " \"" + v_text + "\"";
-                int imgBg = bibleApp.backgroundIndex(context);
+                int imgBg = bibleApp.getBgImage(context);
                 SharedPreferences prefs = bibleApp.getPreferences(context, this.getClass().getSimpleName());
                 // Saves the verse as eight pipe-separated fields; a '|' in the book name or the
                 // text would shift the fields for whoever splits this string.
@@ -76,7 +76,7 @@ public class VisoesPresen extends BroadcastReceiver {
 
                 Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-                Intent vers = new Intent(context, ConsuEster.class);
+                Intent vers = new Intent(context, ShareImageActivity.class);
                 vers.putExtra("ChapQuant", lastChapter);
                 vers.putExtra("v_text", v_text);
                 vers.putExtra("b_name", b_name);

@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
+import androidx.appcompat.app.ActionBar;
 
 import base.BaseActivity;
 import biblia.de.estudo.almeida.R;
@@ -32,31 +33,31 @@ public class AtemoriSacerdo extends BaseActivity {
         setContentView(R.layout.samue_forca);
 
         // Window settings are applied before anything reads from the window.
-        appCore.applyWindowSettings(this, this.getWindow());
+        appCore.applyWindowStyle(this, this.getWindow());
 
         prefs = appCore.getPreferences(this, this.getClass().getSimpleName());
 
         // Setup the action bar
-        e.a_2 ab = P();
+        ActionBar ab = getSupportActionBar();
         // The action bar can be null when the theme has none; in that case the custom title view
         // is skipped.
         if (ab != null) {
-            ab.t(true);
-            ab.v(true);
-            ab.w(false);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setDisplayShowHomeEnabled(true);
+            ab.setDisplayShowTitleEnabled(false);
 
             LayoutInflater inflater = LayoutInflater.from(this);
             // Inflated without a parent; the action bar sets its layout when attached.
             View v = inflater.inflate(R.layout.ejazf_deixame, null);
             TextView appName = (TextView) v.findViewById(R.id.ledmqoCarros);
-            ab.r(v);
-            ab.u(true);
+            ab.setCustomView(v);
+            ab.setDisplayShowCustomEnabled(true);
 
             appName.setText(getResources().getString(R.string.fdesarraYeuop));
         }
 
         // Puts the settings fragment into the container and commits the transaction.
-        G().m().p(R.id.container, new SettingsFragment()).h();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, new SettingsFragment()).commit();
     }
 
     @Override

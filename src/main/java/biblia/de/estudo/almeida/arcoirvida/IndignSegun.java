@@ -3,6 +3,7 @@ package biblia.de.estudo.almeida.arcoirvida;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import androidx.appcompat.app.AppCompatDelegate;
 
 import base.BaseActivity;
 
@@ -29,7 +30,7 @@ public class IndignSegun extends BaseActivity {
         prefs = getSharedPreferences("BiblePreferences", MODE_PRIVATE);
         // Mode falls back to 1 when none has been saved.
         modType = prefs.getInt("modType", 1);
-        e.d_2.G(modType);
+        AppCompatDelegate.setDefaultNightMode(modType);
 
         AnalyticsTracker.idespoBencaos.trackEvent(this, "Settings", "Open", "From notification");
         Intent vers = new Intent(this, AtemoriSacerdo.class);

@@ -36,18 +36,22 @@ import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 
-import adapter.VerseCursorAdapter;
+import adapters.VerseCursorAdapter;
 import base.BaseActivity;
 import biblia.de.estudo.almeida.EfraiEmbora;
 import biblia.de.estudo.almeida.R;
 import biblia.de.estudo.almeida.SeguintEnquant;
+import biblia.de.estudo.almeida.activities.FavoritesActivity;
+import biblia.de.estudo.almeida.activities.NotesActivity;
+import biblia.de.estudo.almeida.activities.RemoveAdsActivity;
+import biblia.de.estudo.almeida.activities.ShareImageActivity;
 import biblia.de.estudo.almeida.arcoirvida.AnalyticsTracker;
 import biblia.de.estudo.almeida.arcoirvida.AppHelper;
 import biblia.de.estudo.almeida.arcoirvida.AtemoriSacerdo;
 import biblia.de.estudo.almeida.arcoirvida.OrienteRetri;
 import app.ui.BibleDatabase;
 import notes.NoteManager;
-import share.FacebookShare;
+import com.facebook.share.widget.ShareDialog;
 
 import com.facebook.share.model.ShareLinkContent;
 
@@ -74,8 +78,8 @@ public class HkuxfPortant extends BaseActivity implements LoaderManager.LoaderCa
 
     private ViewGroup rootView;
     private Cursor cursor;
-    private final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
-    private final AppHelper helper = AppHelper.INSTANCE;
+    private final AnalyticsTracker analytics = AnalyticsTracker.idespoBencaos;
+    private final AppHelper helper = AppHelper.idespoBencaos;
     private final Uri highUri = OrienteRetri.getInstance().highUri;
 
     String[] fromColumns = new String[]{
@@ -112,7 +116,7 @@ public class HkuxfPortant extends BaseActivity implements LoaderManager.LoaderCa
         verseAdapter.swapCursor(c);
 
         if (c.getCount() == 0) {
-            helper.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.youvireiQuem)), "LONG", 0);
+            helper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.youvireiQuem)), "LONG", 0);
         }
     }
 
@@ -143,10 +147,10 @@ public class HkuxfPortant extends BaseActivity implements LoaderManager.LoaderCa
             VerseCursorAdapter.VerseViewHolder holder = (VerseCursorAdapter.VerseViewHolder) parentLay.getTag();
 
 
-            TextView vNumV = holder.number;
-            TextView vTextV = holder.text;
+            TextView vNumV = holder.verseNumber;
+            TextView vTextV = holder.verseText;
             TextView noteView = holder.note;
-            TextView titleView = holder.title;
+            TextView titleView = holder.heading;
             TextView vChapV = holder.chapter;
             TextView vBookV = holder.book;
 
@@ -170,10 +174,10 @@ public class HkuxfPortant extends BaseActivity implements LoaderManager.LoaderCa
 
             if (itemId == R.id.fav) {
 
-                if (this.database.isFavorite(verseId)) {
-                    helper.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.fcaiarasTiver)), "SHORT", 1);
+                if (this.database.toggleFavorite(verseId)) {
+                    helper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.fcaiarasTiver)), "SHORT", 1);
                 } else {
-                    helper.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.dacabeOuviu)), "SHORT", 1);
+                    helper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.dacabeOuviu)), "SHORT", 1);
                 }
 
                 LoaderManager.getInstance(activity).restartLoader(112, null, this);
@@ -222,13 +226,13 @@ public class HkuxfPortant extends BaseActivity implements LoaderManager.LoaderCa
 
                 // The shared link points to this app's store page, with a referrer identifying the
                 // share as coming through Facebook.
-                ShareLinkContent content = new ShareLinkContent.b_2()
-                        .s(shareTextFB)
-                        .h(Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + appPackageName))
-                        .r();
+                ShareLinkContent content = new ShareLinkContent.Builder()
+                        .setQuote(shareTextFB)
+                        .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + appPackageName))
+                        .build();
 
-                FacebookShare share = new FacebookShare(this);
-                share.share(content);
+                ShareDialog share = new ShareDialog(this);
+                share.show(content);
 
                 return true;
             } else if (itemId == R.id.note) {
@@ -245,7 +249,7 @@ public class HkuxfPortant extends BaseActivity implements LoaderManager.LoaderCa
                 } else {
 
                     clipboard.setPrimaryClip(ClipData.newPlainText(getResources().getText(R.string.app_name), shareTextOther));
-                    helper.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.eoihmzPerpl)), "SHORT", 0);
+                    helper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.eoihmzPerpl)), "SHORT", 0);
 
                     return true;
                 }
@@ -261,7 +265,7 @@ public class HkuxfPortant extends BaseActivity implements LoaderManager.LoaderCa
                     } else {
 
                         clipboard2.setPrimaryClip(ClipData.newPlainText(getResources().getText(R.string.app_name), notesContent));
-                        helper.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.eoihmzPerpl)), "SHORT", 0);
+                        helper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.eoihmzPerpl)), "SHORT", 0);
 
                         return true;
                     }
@@ -275,15 +279,15 @@ public class HkuxfPortant extends BaseActivity implements LoaderManager.LoaderCa
                 } else {
 
                     clipboard3.setPrimaryClip(ClipData.newPlainText(getResources().getText(R.string.app_name), titleContent));
-                    helper.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.eoihmzPerpl)), "SHORT", 0);
+                    helper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.eoihmzPerpl)), "SHORT", 0);
 
                     return true;
                 }
 
             } else if (itemId == R.id.mark) {
-                this.database.setMarkColor(verseId, 0);
+                this.database.setHighlight(verseId, 0);
 
-                helper.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.nfariseuSalvado)), "SHORT", 0);
+                helper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.nfariseuSalvado)), "SHORT", 0);
 
                 // Notifying highUri lets any other observer of that data refresh. The restart
                 // below reloads this screen's own cursor.
@@ -302,7 +306,7 @@ public class HkuxfPortant extends BaseActivity implements LoaderManager.LoaderCa
                 // throws if the column is absent from the loader's result.
                 int b_id = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
 
-                Intent intentss = new Intent(context, ConsuEster.class);
+                Intent intentss = new Intent(context, ShareImageActivity.class);
 
                 int i_chapq = this.database.getChapterCount(b_id);
 
@@ -312,7 +316,7 @@ public class HkuxfPortant extends BaseActivity implements LoaderManager.LoaderCa
                 intentss.putExtra("v_number", Integer.parseInt(vNum));
                 intentss.putExtra("c_number", Integer.parseInt(vChap));
                 intentss.putExtra("b_id", b_id);
-                intentss.putExtra("imgBg", helper.getBackgroundImage(context));
+                intentss.putExtra("imgBg", helper.getBgImage(context));
                 intentss.putExtra("ref", "Verses");
                 intentss.putExtra("from", "verse");
 
@@ -336,7 +340,7 @@ public class HkuxfPortant extends BaseActivity implements LoaderManager.LoaderCa
         context = this;
         activity = this;
 
-        helper.applyWindowFlags(this, getWindow());
+        helper.applyWindowStyle(this, getWindow());
 
         ActionBar actionBar = getSupportActionBar();
 
@@ -413,7 +417,7 @@ public class HkuxfPortant extends BaseActivity implements LoaderManager.LoaderCa
         header.setText(getResources().getString(R.string.dmaquinLouvar));
         header.setTextSize(34);
         header.setTextColor(getResources().getColor(R.color.xdonsTardin));
-        header.setPadding(helper.dp(context, 15), helper.dp(context, 15), 0, helper.dp(context, 15));
+        header.setPadding(helper.dpToPx(context, 15), helper.dpToPx(context, 15), 0, helper.dpToPx(context, 15));
         header.setGravity(Gravity.START);
 
         AbsListView.LayoutParams params = (AbsListView.LayoutParams) header.getLayoutParams();
@@ -440,26 +444,26 @@ public class HkuxfPortant extends BaseActivity implements LoaderManager.LoaderCa
                 viewHolder = (VerseViewHolder) row.getTag();
                 cursor = getCursor();
 
-                TextView vTextV = viewHolder.text;
-                TextView vNumV = viewHolder.number;
+                TextView vTextV = viewHolder.verseText;
+                TextView vNumV = viewHolder.verseNumber;
 
                 TextView vChapV = viewHolder.chapter;
                 TextView vBookV = viewHolder.book;
 
                 TextView noteView = viewHolder.note;
 
-                TextView titleView = viewHolder.title;
+                TextView titleView = viewHolder.heading;
 
-                ImageView overflowV = viewHolder.overflow;
+                ImageView overflowV = viewHolder.overflowIcon;
 
-                ImageView fbShare = viewHolder.fbShare;
+                ImageView fbShare = viewHolder.shareIcon;
 
                 // The chapter is read before line 436 appends ":" to the view. Any later read of
                 // the view's text, as in onContextItemSelected, has to strip that colon again
                 // before parsing.
                 final String vChap = vChapV.getText().toString();
                 final String vNum = vNumV.getText().toString();
-                String verseText = helper.formatBookName(vTextV.getText().toString(), SeguintEnquant.bibleVersion);
+                String verseText = helper.formatText(vTextV.getText().toString(), SeguintEnquant.bibleVersion);
                 String markedV = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
                 String isItalic = cursor.getString(cursor.getColumnIndexOrThrow("bis"));
 
@@ -467,9 +471,9 @@ public class HkuxfPortant extends BaseActivity implements LoaderManager.LoaderCa
                 final int b_verse = Integer.parseInt(vNum);
                 final int b_id = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
 
-                final int fk_book_id = database.getBookId(b_id);
+                final int fk_book_id = database.getBookIndex(b_id);
 
-                final String b_name = helper.formatBookName(database.getBookName(b_id), SeguintEnquant.bibleVersion);
+                final String b_name = helper.formatText(database.getBookName(b_id), SeguintEnquant.bibleVersion);
 
                 final String shareVerseText = verseText;
 
@@ -482,7 +486,7 @@ public class HkuxfPortant extends BaseActivity implements LoaderManager.LoaderCa
                 // mapped to a highlight colour.
                 if (!(markedV.equals("0"))) {
 
-                    row.setBackgroundColor(helper.resolveColor(context, helper.getMarkColor(Integer.parseInt(markedV))));
+                    row.setBackgroundColor(helper.getColor(context, helper.colorKeyFor(Integer.parseInt(markedV))));
 
                     // When modType is 2, marked rows get alternate icon and text colours. With the
                     // default of 1, the colours from the last unmarked binding stay in place.
@@ -576,13 +580,13 @@ public class HkuxfPortant extends BaseActivity implements LoaderManager.LoaderCa
 
                         final String appPackageName = getPackageName();
 
-                        ShareLinkContent content = new ShareLinkContent.b_2()
-                                .s(shareText)
-                                .h(Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + appPackageName))
-                                .r();
+                        ShareLinkContent content = new ShareLinkContent.Builder()
+                                .setQuote(shareText)
+                                .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + appPackageName))
+                                .build();
 
-                        FacebookShare share = new FacebookShare(HkuxfPortant.this);
-                        share.share(content);
+                        ShareDialog share = new ShareDialog(HkuxfPortant.this);
+                        share.show(content);
                     }
                 });
 
@@ -636,7 +640,7 @@ public class HkuxfPortant extends BaseActivity implements LoaderManager.LoaderCa
 
         TextView noteView = holder.note;
 
-        TextView titleView = holder.title;
+        TextView titleView = holder.heading;
 
         String vId = String.valueOf(info.id);
         String notesContent = String.valueOf(noteView.getText());
@@ -660,7 +664,7 @@ public class HkuxfPortant extends BaseActivity implements LoaderManager.LoaderCa
 
             // When the resource flag allows it and the row has a title, the note item is renamed
             // and a "copy title" item is added.
-            if (!(titleContent.equals("")) && titleContent != context.getResources().getText(R.string.ehaviaConfo)) {
+            if (!(titleContent.equals("")) && !titleContent.contentEquals(context.getResources().getText(R.string.ehaviaConfo))) {
                 noteOption.setTitle(getResources().getText(R.string.carqueAparta));
                 // This adds the runtime item with id 7777 at order 9. It is handled in
                 // onContextItemSelected.
@@ -671,7 +675,7 @@ public class HkuxfPortant extends BaseActivity implements LoaderManager.LoaderCa
         waOption.setVisible(helper.isWhatsappInstalled(context));
 
 
-        if (this.database.hasFavorite(vId)) {
+        if (this.database.isFavorite(vId)) {
             favOption.setTitle(getResources().getText(R.string.hfechadQueir));
         }
 
@@ -697,11 +701,11 @@ public class HkuxfPortant extends BaseActivity implements LoaderManager.LoaderCa
         MenuItem blocOption = menu.findItem(R.id.menu_store);
         MenuItem videoOption = menu.findItem(R.id.menu_video);
 
-        if (!(helper.isEnabled(context, "str"))) {
+        if (!(helper.isFeatureEnabled(context, "str"))) {
             blocOption.setVisible(false);
         }
 
-        if (!(helper.isEnabled(context, "vid"))) {
+        if (!(helper.isFeatureEnabled(context, "vid"))) {
             videoOption.setVisible(false);
         }
 
@@ -732,13 +736,13 @@ public class HkuxfPortant extends BaseActivity implements LoaderManager.LoaderCa
 
         // Notes are saved only if one was added during this screen's lifetime.
         if (noteAdded) {
-            NoteManager.INSTANCE.save();
+            NoteManager.INSTANCE.flush();
         }
 
         if (database != null) {
             // The database is told that this screen, identified by its simple class name, no
             // longer uses it.
-            database.releaseScreen(activity.getClass().getSimpleName());
+            database.close(activity.getClass().getSimpleName());
         }
     }
 
@@ -753,7 +757,7 @@ public class HkuxfPortant extends BaseActivity implements LoaderManager.LoaderCa
                 analytics.trackEvent(context, "High menu", "Click", "Favorites");
             }
 
-            i = new Intent(this, ArraiaVonta.class);
+            i = new Intent(this, FavoritesActivity.class);
             startActivity(i);
 
             return true;
@@ -765,7 +769,7 @@ public class HkuxfPortant extends BaseActivity implements LoaderManager.LoaderCa
                 analytics.trackEvent(context, "High menu", "Click", "Notes");
             }
 
-            i = new Intent(this, EsculpiCordas.class);
+            i = new Intent(this, NotesActivity.class);
             startActivity(i);
             return true;
         }
@@ -802,7 +806,7 @@ public class HkuxfPortant extends BaseActivity implements LoaderManager.LoaderCa
                 analytics.trackEvent(context, "High menu", "Click", "Store");
             }
 
-            helper.openLink(context, "str");
+            helper.openStore(context, "str");
 
             return true;
         }
@@ -813,7 +817,7 @@ public class HkuxfPortant extends BaseActivity implements LoaderManager.LoaderCa
                 analytics.trackEvent(context, "High menu", "Click", "Video");
             }
 
-            helper.openLink(context, "vid");
+            helper.openStore(context, "vid");
 
             return true;
         }
@@ -827,7 +831,7 @@ public class HkuxfPortant extends BaseActivity implements LoaderManager.LoaderCa
             // Both resource strings must be non-empty for the remove-ads screen to open. Otherwise
             // the tap is consumed with no effect.
             if (!(context.getResources().getString(R.string.dinterioAplai).equals("")) && !(context.getResources().getString(R.string.gviraraDarem).equals(""))) {
-                i = new Intent(this, DireiCqfze.class);
+                i = new Intent(this, RemoveAdsActivity.class);
                 startActivity(i);
 
             }
