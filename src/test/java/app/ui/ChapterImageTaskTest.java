@@ -45,7 +45,7 @@ public class ChapterImageTaskTest {
         if (server != null) {
             server.stop(0);
         }
-        AppTestSupport.resetDatabase();
+        AppTestSupport.reset();
     }
 
     private void image(int n) throws Exception {

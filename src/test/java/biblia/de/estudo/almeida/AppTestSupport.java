@@ -10,13 +10,27 @@ import android.os.Looper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.fragment.app.FragmentActivity;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.AsyncTaskLoader;
+import androidx.loader.content.Loader;
+
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import app.ui.BibleDatabase;
 
 /** What the tests share: verses they insert, screens they start, and a fresh database per test. */
 public final class AppTestSupport {
+
+    // The screens started through start(); idle() waits for their loaders.
+    private static final List<FragmentActivity> screens = new ArrayList<>();
 
     private AppTestSupport() {
     }
@@ -37,21 +51,64 @@ public final class AppTestSupport {
 
     public static <T extends Activity> T start(Class<T> screen, Intent intent) {
         T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        if (activity instanceof FragmentActivity) {
+            screens.add((FragmentActivity) activity);
+        }
         idle();
         return activity;
     }
 
-    /** Runs what the main looper has, including loaders and delayed posts. */
+    /**
+     * Runs what the main looper has, including delayed posts, and waits for the queries that the
+     * started screens' loaders (ids 0 and 112) run on a background thread, until none is left.
+     */
     public static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        screens.removeIf(screen -> screen.getApplication() != RuntimeEnvironment.getApplication());
+        boolean waited = true;
+        for (int round = 0; waited && round < 20; round++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            waited = false;
+            for (FragmentActivity screen : screens) {
+                for (int id : new int[] {0, 112}) {
+                    waited |= !screen.isDestroyed() && awaitLoad(LoaderManager.getInstance(screen).getLoader(id));
+                }
+            }
+        }
+    }
+
+    private static boolean awaitLoad(Loader<?> loader) {
+        if (!(loader instanceof AsyncTaskLoader)) {
+            return false;
+        }
+        try {
+            Field task = AsyncTaskLoader.class.getDeclaredField("mTask");
+            task.setAccessible(true);
+            Object running = task.get(loader);
+            if (running == null) {
+                return false;
+            }
+            Field future = Class.forName("androidx.loader.content.ModernAsyncTask").getDeclaredField("mFuture");
+            future.setAccessible(true);
+            ((Future<?>) future.get(running)).get(10, TimeUnit.SECONDS);
+            return true;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    /** The database is one per process; each test's application gets its own (call in @After). */
-    public static void resetDatabase() throws Exception {
+    /**
+     * Each test has its own application: the database (one per process) is dropped, and AppCompat
+     * forgets the earlier tests' screens, so that a night mode set later doesn't reach them (call in @After).
+     */
+    public static void reset() throws Exception {
+        screens.clear();
+        Field delegates = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
+        delegates.setAccessible(true);
+        ((Collection<?>) delegates.get(null)).clear();
         Field instance = BibleDatabase.class.getDeclaredField("instance");
         instance.setAccessible(true);
         BibleDatabase database = (BibleDatabase) instance.get(null);

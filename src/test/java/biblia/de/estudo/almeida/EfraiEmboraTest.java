@@ -41,7 +41,7 @@ public class EfraiEmboraTest {
 
     @After
     public void tearDown() throws Exception {
-        AppTestSupport.resetDatabase();
+        AppTestSupport.reset();
     }
 
     private static GridView grid(EfraiEmbora home) {

@@ -32,7 +32,7 @@ public class HomeLinksTest {
 
     @After
     public void tearDown() throws Exception {
-        AppTestSupport.resetDatabase();
+        AppTestSupport.reset();
     }
 
     private Intent select(int item) {

@@ -34,7 +34,7 @@ public class HomeNightAndDailyTest {
 
     @After
     public void tearDown() throws Exception {
-        AppTestSupport.resetDatabase();
+        AppTestSupport.reset();
     }
 
     private static Menu menu(EfraiEmbora home) {

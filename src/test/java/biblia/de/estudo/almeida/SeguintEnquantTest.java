@@ -2,6 +2,7 @@ package biblia.de.estudo.almeida;
 
 import static org.junit.Assert.assertEquals;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -14,6 +15,11 @@ import biblia.de.estudo.almeida.arcoirvida.AtemoriSacerdo;
 /** The application as the manifest names it. */
 @RunWith(RobolectricTestRunner.class)
 public class SeguintEnquantTest {
+
+    @After
+    public void tearDown() throws Exception {
+        AppTestSupport.reset();
+    }
 
     @Test
     public void activityCountFollowsScreensCreatedAndDestroyed() {

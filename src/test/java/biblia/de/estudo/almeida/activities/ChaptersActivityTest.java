@@ -43,7 +43,7 @@ public class ChaptersActivityTest {
 
     @After
     public void tearDown() throws Exception {
-        AppTestSupport.resetDatabase();
+        AppTestSupport.reset();
     }
 
     /** Idles until the list has its cursor (the loader works on its own thread). */

@@ -34,7 +34,7 @@ public class FavoritesActivityTest {
 
     @After
     public void tearDown() throws Exception {
-        AppTestSupport.resetDatabase();
+        AppTestSupport.reset();
     }
 
     public static long favourite(int book, int chapter, int number, String text) {

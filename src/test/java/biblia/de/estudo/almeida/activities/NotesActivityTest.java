@@ -42,7 +42,7 @@ public class NotesActivityTest {
 
     @After
     public void tearDown() throws Exception {
-        AppTestSupport.resetDatabase();
+        AppTestSupport.reset();
     }
 
     private static ActivityController<NotesActivity> open() {

@@ -27,7 +27,7 @@ public class ReadingActivityTest {
 
     @After
     public void tearDown() throws Exception {
-        AppTestSupport.resetDatabase();
+        AppTestSupport.reset();
     }
 
     @Test

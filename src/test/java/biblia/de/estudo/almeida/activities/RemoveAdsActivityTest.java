@@ -30,7 +30,7 @@ public class RemoveAdsActivityTest {
     @After
     public void tearDown() throws Exception {
         BillingClient.setPaidForTests(false);
-        AppTestSupport.resetDatabase();
+        AppTestSupport.reset();
     }
 
     private RemoveAdsActivity openFromHome() {

@@ -23,7 +23,7 @@ public class ShareImageActivityTest {
 
     @After
     public void tearDown() throws Exception {
-        AppTestSupport.resetDatabase();
+        AppTestSupport.reset();
     }
 
     @Test

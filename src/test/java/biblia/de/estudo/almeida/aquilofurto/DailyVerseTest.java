@@ -43,7 +43,7 @@ public class DailyVerseTest {
 
     @After
     public void tearDown() throws Exception {
-        AppTestSupport.resetDatabase();
+        AppTestSupport.reset();
     }
 
     private void broadcast(Intent intent) {

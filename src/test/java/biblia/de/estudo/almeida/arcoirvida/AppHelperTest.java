@@ -25,8 +25,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.content.ContextCompat;
-import androidx.loader.app.LoaderManager;
-import androidx.loader.content.AsyncTaskLoader;
 
 import org.junit.After;
 import org.junit.Test;
@@ -35,8 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
-import java.lang.reflect.Field;
-import java.util.concurrent.FutureTask;
 
 import biblia.de.estudo.almeida.AppTestSupport;
 import biblia.de.estudo.almeida.EfraiEmbora;
@@ -54,26 +50,12 @@ public class AppHelperTest {
     @After
     public void tearDown() throws Exception {
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
-        AppTestSupport.resetDatabase();
-    }
-
-    /** The screens' loaders (id 112) query on a background thread: waits for it, then delivers on the main looper. */
-    private static <T extends AppCompatActivity> T loaded(T screen) throws Exception {
-        Field task = AsyncTaskLoader.class.getDeclaredField("mTask");
-        Field future = Class.forName("androidx.loader.content.ModernAsyncTask").getDeclaredField("mFuture");
-        task.setAccessible(true);
-        future.setAccessible(true);
-        Object running = task.get(LoaderManager.getInstance(screen).getLoader(112));
-        if (running != null) {
-            ((FutureTask<?>) future.get(running)).get();
-        }
-        idle();
-        return screen;
+        AppTestSupport.reset();
     }
 
     private ChaptersActivity genesis() throws Exception {
-        return loaded(start(ChaptersActivity.class, new Intent(app, ChaptersActivity.class)
-                .putExtra("Book", 1).putExtra("BookName", "Gênesis")));
+        return start(ChaptersActivity.class, new Intent(app, ChaptersActivity.class)
+                .putExtra("Book", 1).putExtra("BookName", "Gênesis"));
     }
 
     @Test
@@ -103,7 +85,7 @@ public class AppHelperTest {
     public void copyingAVerseCopiesItsReferenceAndShowsASnackbar() throws Exception {
         long id = addVerse(43, 3, 16, "Porque Deus amou o mundo");
         database().toggleFavorite(String.valueOf(id));
-        FavoritesActivity favorites = loaded(start(FavoritesActivity.class, new Intent(app, FavoritesActivity.class)));
+        FavoritesActivity favorites = start(FavoritesActivity.class, new Intent(app, FavoritesActivity.class));
         ListView list = favorites.findViewById(R.id.nexercitAbdias);
         ContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(list.getAdapter().getView(1, null, list), 1, id);
         RoboMenuItem copy = new RoboMenuItem(R.id.copy) {

@@ -30,7 +30,7 @@ public class OrienteRetriTest {
 
     @After
     public void tearDown() throws Exception {
-        AppTestSupport.resetDatabase();
+        AppTestSupport.reset();
     }
 
     private List<String> column(Uri uri, String selection, String sortOrder, String name) {

@@ -40,7 +40,7 @@ public class SettingsScreenTest {
 
     @After
     public void tearDown() throws Exception {
-        AppTestSupport.resetDatabase();
+        AppTestSupport.reset();
     }
 
     private AtemoriSacerdo openFromHome() {

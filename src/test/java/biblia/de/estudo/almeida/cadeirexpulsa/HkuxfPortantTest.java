@@ -40,7 +40,7 @@ public class HkuxfPortantTest {
 
     @After
     public void tearDown() throws Exception {
-        AppTestSupport.resetDatabase();
+        AppTestSupport.reset();
     }
 
     @Test
