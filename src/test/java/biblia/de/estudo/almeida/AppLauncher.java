@@ -47,6 +47,7 @@ public class AppLauncher {
 
         View root = home.getWindow().getDecorView();
         System.out.println("Screen: " + home.getClass().getSimpleName());
+        System.out.println("Title: " + ((TextView) home.findViewById(R.id.ledmqoCarros)).getText());
         printTexts(root);
 
         root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
