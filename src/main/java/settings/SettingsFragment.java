@@ -30,13 +30,11 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         super.onPause();
     }
 
-    // A new time or frequency re-arms the daily verse alarm, as ImediatSyomj does.
+    // A new time or frequency re-arms the daily verse alarm from the stored ones.
     @Override
     public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
         if ("verTime".equals(key) || "verFreq".equals(key)) {
-            AppHelper helper = AppHelper.idespoBencaos;
-            helper.scheduleAlarm(1, prefs.getString("verTime", helper.getDefaultTime()), getContext(),
-                    prefs.getString("verFreq", "day"), "aquilofurto.VisoesPresen", 1, "verTime");
+            AppHelper.idespoBencaos.scheduleReminders(getContext());
         }
     }
 }
