@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.FragmentActivity;
@@ -29,7 +30,7 @@ import app.ui.BibleDatabase;
 /** What the tests share: verses they insert, screens they start, and a fresh database per test. */
 public final class AppTestSupport {
 
-    // The screens started through start(); idle() waits for their loaders.
+    // The screens started through start() or controller(); idle() waits for their loaders.
     private static final List<FragmentActivity> screens = new ArrayList<>();
 
     private AppTestSupport() {
@@ -50,30 +51,44 @@ public final class AppTestSupport {
     }
 
     public static <T extends Activity> T start(Class<T> screen, Intent intent) {
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
-        if (activity instanceof FragmentActivity) {
-            screens.add((FragmentActivity) activity);
+        return controller(screen, intent).get();
+    }
+
+    /** Sets the screen up as the system starts it; idle() waits for its loaders. */
+    public static <T extends Activity> ActivityController<T> controller(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        if (controller.get() instanceof FragmentActivity) {
+            screens.add((FragmentActivity) controller.get());
         }
         idle();
-        return activity;
+        return controller;
     }
 
     /**
-     * Runs what the main looper has, including delayed posts, and waits for the queries that the
-     * started screens' loaders (ids 0 and 112) run on a background thread, until none is left.
+     * Runs what the main looper has, waiting first for the queries that the started screens'
+     * loaders (ids 0 and 112) run on a background thread, as they end within moments on a device,
+     * and then lets 2 s pass for delayed posts; again until no query is left.
      */
     public static void idle() {
         screens.removeIf(screen -> screen.getApplication() != RuntimeEnvironment.getApplication());
-        boolean waited = true;
-        for (int round = 0; waited && round < 20; round++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-            waited = false;
-            for (FragmentActivity screen : screens) {
-                for (int id : new int[] {0, 112}) {
-                    waited |= !screen.isDestroyed() && awaitLoad(LoaderManager.getInstance(screen).getLoader(id));
-                }
+        boolean busy = true;
+        for (int round = 0; busy && round < 20; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (!awaitLoads()) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+                busy = awaitLoads();
             }
         }
+    }
+
+    private static boolean awaitLoads() {
+        boolean waited = false;
+        for (FragmentActivity screen : screens) {
+            for (int id : new int[] {0, 112}) {
+                waited |= !screen.isDestroyed() && awaitLoad(LoaderManager.getInstance(screen).getLoader(id));
+            }
+        }
+        return waited;
     }
 
     private static boolean awaitLoad(Loader<?> loader) {

@@ -1,5 +1,6 @@
 package biblia.de.estudo.almeida;
 
+import static biblia.de.estudo.almeida.AppTestSupport.controller;
 import static biblia.de.estudo.almeida.AppTestSupport.idle;
 import static biblia.de.estudo.almeida.AppTestSupport.nextStarted;
 import static biblia.de.estudo.almeida.AppTestSupport.start;
@@ -14,17 +15,14 @@ import android.app.AlarmManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.widget.CursorAdapter;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -48,17 +46,10 @@ public class EfraiEmboraTest {
         return home.findViewById(R.id.gprisoeNisso);
     }
 
-    /** Idles until the grid holds a cursor other than old (the loader works on its own thread). */
-    private static int loaded(GridView grid, Cursor old) {
-        long end = System.nanoTime() + 10_000_000_000L;
-        do {
-            idle();
-        } while (((CursorAdapter) grid.getAdapter()).getCursor() == old && System.nanoTime() < end);
+    /** The books in the grid once its loader has delivered. */
+    private static int loaded(GridView grid) {
+        idle();
         return grid.getAdapter().getCount();
-    }
-
-    private static Cursor cursor(GridView grid) {
-        return ((CursorAdapter) grid.getAdapter()).getCursor();
     }
 
     private static String message(Dialog dialog) {
@@ -77,33 +68,31 @@ public class EfraiEmboraTest {
         Intent next = nextStarted();
         assertEquals(EfraiEmbora.class.getName(), next.getComponent().getClassName());
         assertEquals("Splash", next.getStringExtra("Ref"));
-        assertEquals(66, loaded(grid(start(EfraiEmbora.class, next)), null));
+        assertEquals(66, loaded(grid(start(EfraiEmbora.class, next))));
     }
 
     @Test
     public void theTabsShowTheTwoRanges() {
         EfraiEmbora home = home(null);
         GridView grid = grid(home);
-        loaded(grid, null);
         home.findViewById(R.id.stijoloVolunt).performClick();
-        assertEquals(39, loaded(grid, cursor(grid)));
+        assertEquals(39, loaded(grid));
         home.findViewById(R.id.zexcvmCordel).performClick();
-        assertEquals(27, loaded(grid, cursor(grid)));
+        assertEquals(27, loaded(grid));
     }
 
     @Test
     public void aSwipeLeftMovesToTheNextTabAndTheChoiceIsKept() {
-        ActivityController<EfraiEmbora> first = Robolectric.buildActivity(EfraiEmbora.class).setup();
+        ActivityController<EfraiEmbora> first = controller(EfraiEmbora.class, new Intent(app, EfraiEmbora.class));
         GridView grid = grid(first.get());
-        loaded(grid, null);
         swipe(grid, 600, 100);
-        assertEquals(39, loaded(grid, cursor(grid)));
+        assertEquals(39, loaded(grid));
 
         first.pause().stop().destroy();
         GridView again = grid(home(null));
-        assertEquals(39, loaded(again, null));
+        assertEquals(39, loaded(again));
         swipe(again, 100, 600);
-        assertEquals(66, loaded(again, cursor(again)));
+        assertEquals(66, loaded(again));
     }
 
     private static void swipe(GridView grid, float fromX, float toX) {
@@ -133,8 +122,7 @@ public class EfraiEmboraTest {
     @Test
     public void aStoredNotesShortcutOpensTheNotesScreenOnce() {
         start(FartaAdmirav.class, new Intent(app, FartaAdmirav.class).putExtra("ExtraData", "Notes"));
-        ActivityController<EfraiEmbora> home = Robolectric.buildActivity(EfraiEmbora.class, nextStarted()).setup();
-        idle();
+        ActivityController<EfraiEmbora> home = controller(EfraiEmbora.class, nextStarted());
         Intent notes = nextStarted();
         assertEquals(NotesActivity.class.getName(), notes.getComponent().getClassName());
         home.pause().resume();

@@ -17,7 +17,6 @@ import androidx.appcompat.app.AppCompatDelegate;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -53,8 +52,7 @@ public class HomeNightAndDailyTest {
 
     @Test
     public void theNightItemTurnsTheHomeScreenDarkAndBack() {
-        ActivityController<EfraiEmbora> home = Robolectric.buildActivity(EfraiEmbora.class, new Intent(app, EfraiEmbora.class)).setup();
-        AppTestSupport.idle();
+        ActivityController<EfraiEmbora> home = AppTestSupport.controller(EfraiEmbora.class, new Intent(app, EfraiEmbora.class));
         EfraiEmbora day = home.get();
         day.onOptionsItemSelected(menu(day).findItem(R.id.menu_night));
         AppTestSupport.idle();

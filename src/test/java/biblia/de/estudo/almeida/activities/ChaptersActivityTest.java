@@ -1,6 +1,7 @@
 package biblia.de.estudo.almeida.activities;
 
 import static biblia.de.estudo.almeida.AppTestSupport.addVerse;
+import static biblia.de.estudo.almeida.AppTestSupport.controller;
 import static biblia.de.estudo.almeida.AppTestSupport.database;
 import static biblia.de.estudo.almeida.AppTestSupport.idle;
 import static biblia.de.estudo.almeida.AppTestSupport.nextStarted;
@@ -16,7 +17,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ShortcutManager;
 import android.widget.AdapterView;
-import android.widget.CursorAdapter;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,7 +24,6 @@ import android.widget.TextView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -46,12 +45,9 @@ public class ChaptersActivityTest {
         AppTestSupport.reset();
     }
 
-    /** Idles until the list has its cursor (the loader works on its own thread). */
+    /** The items in the list once its loader has delivered. */
     static int loaded(AdapterView<?> list) {
-        long end = System.nanoTime() + 10_000_000_000L;
-        do {
-            idle();
-        } while (((CursorAdapter) list.getAdapter()).getCursor() == null && System.nanoTime() < end);
+        idle();
         return list.getAdapter().getCount();
     }
 
@@ -67,7 +63,6 @@ public class ChaptersActivityTest {
     @Test
     public void tappingTheFirstBookShowsItsFiftyChapters() {
         GridView books = start(EfraiEmbora.class, new Intent(app, EfraiEmbora.class)).findViewById(R.id.gprisoeNisso);
-        loaded(books);
         Intent chosen = tap(books, 0);
         assertEquals(ChaptersActivity.class.getName(), chosen.getComponent().getClassName());
         assertEquals(1, chosen.getIntExtra("Book", 0));
@@ -81,7 +76,6 @@ public class ChaptersActivityTest {
         addVerse(1, 1, 2, "E a terra era sem forma e vazia");
         addVerse(1, 1, 1, "No princípio criou Deus os céus e a terra");
         GridView grid = chapters(start(ChaptersActivity.class, genesis));
-        loaded(grid);
         Intent reading = tap(grid, 0);
         assertEquals(ReadingActivity.class.getName(), reading.getComponent().getClassName());
         assertEquals(50, reading.getIntExtra("ChapQuant", 0));
@@ -97,14 +91,12 @@ public class ChaptersActivityTest {
 
     @Test
     public void backFromReadingShowsTheLastChapterMarked() {
-        ActivityController<ChaptersActivity> first = Robolectric.buildActivity(ChaptersActivity.class, genesis).setup();
-        loaded(chapters(first.get()));
+        ActivityController<ChaptersActivity> first = controller(ChaptersActivity.class, genesis);
         tap(chapters(first.get()), 0);
         first.pause().stop().restart();
         assertTrue(first.get().isFinishing());
 
         GridView grid = chapters(start(ChaptersActivity.class, nextStarted()));
-        loaded(grid);
         assertTrue(grid.isItemChecked(0));
         assertEquals(R.drawable.ficare_diant, shadowOf(grid.getChildAt(0).getBackground()).getCreatedFromResId());
         assertFalse(grid.isItemChecked(1));

@@ -25,7 +25,6 @@ import androidx.appcompat.app.AlertDialog;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -46,9 +45,7 @@ public class NotesActivityTest {
     }
 
     private static ActivityController<NotesActivity> open() {
-        ActivityController<NotesActivity> notes = Robolectric.buildActivity(NotesActivity.class, new Intent()).setup();
-        idle();
-        return notes;
+        return AppTestSupport.controller(NotesActivity.class, new Intent());
     }
 
     private static String text(NotesActivity screen, int id) {

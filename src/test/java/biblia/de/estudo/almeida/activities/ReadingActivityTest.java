@@ -45,7 +45,6 @@ public class ReadingActivityTest {
         Intent psalm = new Intent(RuntimeEnvironment.getApplication(), ReadingActivity.class)
                 .putExtra("Book", 19).putExtra("Chap", 1).putExtra("BookName", "Salmos");
         ListView verses = start(ReadingActivity.class, psalm).findViewById(R.id.reading_list);
-        ChaptersActivityTest.loaded(verses);
         TextView noteView = verses.getChildAt(0).findViewById(R.id.verse_study_note);
         // The note starts with the link, so the touch lands on its first letter.
         float x = noteView.getTotalPaddingLeft() + 1;
