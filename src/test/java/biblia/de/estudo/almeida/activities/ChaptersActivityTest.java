@@ -51,7 +51,7 @@ public class ChaptersActivityTest {
         return list.getAdapter().getCount();
     }
 
-    private static Intent tap(AdapterView<?> list, int position) {
+    static Intent tap(AdapterView<?> list, int position) {
         list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
         return nextStarted();
     }
