@@ -875,7 +875,8 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
         if (cursorAdapter != null) {
             cursorAdapter.swapCursor(null);
         }
-        if (currentCursor != null) {
+        // Only a finishing screen closes it; on a recreate the loader still owns it.
+        if (currentCursor != null && isFinishing()) {
             currentCursor.close();
         }
 

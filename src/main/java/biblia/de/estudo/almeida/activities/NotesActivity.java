@@ -541,7 +541,8 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             // reads from a closed cursor.
             this.cursorAdapter.swapCursor(null);
         }
-        if (this.currentCursor != null) {
+        // Only a finishing screen closes it; on a recreate the loader still owns it.
+        if (this.currentCursor != null && isFinishing()) {
             this.currentCursor.close();
         }
         if (this.verseList != null) {

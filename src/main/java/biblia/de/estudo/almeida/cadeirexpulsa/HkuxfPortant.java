@@ -722,7 +722,8 @@ public class HkuxfPortant extends BaseActivity implements LoaderManager.LoaderCa
             this.verseAdapter.swapCursor(null);
         }
 
-        if (this.cursor != null) {
+        // Only a finishing screen closes it; on a recreate the loader still owns it.
+        if (this.cursor != null && isFinishing()) {
             this.cursor.close();
         }
 

@@ -19,14 +19,17 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import adapters.VerseCursorAdapter.VerseViewHolder;
 import biblia.de.estudo.almeida.AppTestSupport;
 import biblia.de.estudo.almeida.R;
+import biblia.de.estudo.almeida.cadeirexpulsa.HkuxfPortant;
 
 /** The favourites screen and the verse menu that all three lists share. */
 @RunWith(RobolectricTestRunner.class)
@@ -130,6 +133,19 @@ public class FavoritesActivityTest {
         assertEquals(43, reading.getIntExtra("Book", 0));
         assertEquals(3, reading.getIntExtra("Chap", 0));
         assertEquals(16, reading.getIntExtra("Ver", 0));
+    }
+
+    @Test
+    public void theThreeListsShowTheirRowAgainWhenRecreated() {
+        long id = favourite(43, 3, 16, "Porque Deus amou o mundo");
+        database().setNote((int) id, "Amor");
+        database().setHighlight(String.valueOf(id), 6);
+        for (Class<? extends Activity> list : Arrays.asList(FavoritesActivity.class, NotesActivity.class, HkuxfPortant.class)) {
+            ActivityController<? extends Activity> screen = AppTestSupport.controller(list, new Intent());
+            screen.recreate();
+            idle();
+            assertEquals(list.getSimpleName(), "Porque Deus amou o mundo", holder(screen.get(), 1).verseText.getText().toString());
+        }
     }
 
     @Test
