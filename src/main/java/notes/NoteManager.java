@@ -41,8 +41,10 @@ public class NoteManager {
                 .setPositiveButton(R.string.note_save, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface d, int which) {
-                        database.setNote(verseId, input.getText().toString());
-                        showNotes(from, 1);
+                        String text = input.getText().toString();
+                        database.setNote(verseId, text);
+                        // An empty note is deleted, so it is reported as the delete button does.
+                        showNotes(from, text.isEmpty() ? 2 : 1);
                     }
                 })
                 .setNeutralButton(R.string.note_delete, new DialogInterface.OnClickListener() {

@@ -53,7 +53,7 @@ public class NotesActivityTest {
     }
 
     /** Writes in the open note dialog, presses one of its buttons and returns what the box held before. */
-    private static String write(String note, int button) {
+    static String write(String note, int button) {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         EditText box = views(dialog.getWindow().getDecorView(), EditText.class, new ArrayList<>()).get(0);
         String before = box.getText().toString();
@@ -79,24 +79,32 @@ public class NotesActivityTest {
     @Test
     public void savingOrDeletingOnTheNotesScreenBringsItBackWithItsMessage() {
         database().setNote((int) addVerse(19, 23, 1, "O Senhor é o meu pastor"), "Confiança");
+        database().setNote((int) addVerse(43, 3, 16, "Porque Deus amou o mundo"), "Amor");
         ActivityController<NotesActivity> notes = open();
         choose(notes.get(), 1, R.id.note);
         assertEquals("Confiança", write("Pastor", DialogInterface.BUTTON_POSITIVE));
-        Intent back = AppTestSupport.nextStarted();
-        assertEquals(1, back.getIntExtra("From", 0));
-        notes.newIntent(back);
-        idle();
+        assertEquals(1, back(notes));
         assertEquals("Pastor", text(notes.get(), R.id.fpersegPastore));
         assertTrue(snackbars(notes.get()).contains("Nota salva"));
 
+        // The delete button, and then saving an empty note, each delete a note.
         choose(notes.get(), 1, R.id.note);
-        write("", DialogInterface.BUTTON_NEUTRAL);
-        back = AppTestSupport.nextStarted();
-        assertEquals(2, back.getIntExtra("From", 0));
-        notes.newIntent(back);
-        idle();
+        write("Pastor", DialogInterface.BUTTON_NEUTRAL);
+        assertEquals(2, back(notes));
+        assertEquals(1, verseRows(notes.get()));
+        choose(notes.get(), 1, R.id.note);
+        write("", DialogInterface.BUTTON_POSITIVE);
+        assertEquals(2, back(notes));
         assertEquals(0, verseRows(notes.get()));
         assertTrue(snackbars(notes.get()).contains("Nota excluída"));
+    }
+
+    /** Hands the screen the intent that brings it back; returns its "From". */
+    private static int back(ActivityController<NotesActivity> notes) {
+        Intent back = AppTestSupport.nextStarted();
+        notes.newIntent(back);
+        idle();
+        return back.getIntExtra("From", 0);
     }
 
     @Test
