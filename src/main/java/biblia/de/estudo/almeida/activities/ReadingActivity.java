@@ -38,6 +38,9 @@ import notes.NoteManager;
 public class ReadingActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor> {
 
     private static final int LOADER_VERSES = 0;
+    // The sheet's colour buttons, in mark order 1..10.
+    private static final int[] COLOR_BUTTONS = {R.id.gray, R.id.blue, R.id.pink, R.id.skyblue, R.id.marineblue,
+            R.id.yellow, R.id.orange, R.id.violet, R.id.green, R.id.brown};
 
     private final String[] fromColumns = new String[] { "numero", "texto" };
     private final int[] toViewIds = new int[] { R.id.verse_number, R.id.verse_text };
@@ -149,28 +152,13 @@ public class ReadingActivity extends BaseActivity implements LoaderManager.Loade
         ViewGroup rootView = findViewById(android.R.id.content);
         int id = view.getId();
         String targetColor = null;
+        for (int k = 0; k < COLOR_BUTTONS.length; k++) {
+            if (id == COLOR_BUTTONS[k]) {
+                targetColor = appHelper.colorKeyFor(k + 1);
+            }
+        }
 
-        if (id == R.id.gray) {
-            targetColor = "SoftGray";
-        } else if (id == R.id.blue) {
-            targetColor = "SoftBlue";
-        } else if (id == R.id.pink) {
-            targetColor = "SoftPink";
-        } else if (id == R.id.skyblue) {
-            targetColor = "SoftSkyblue";
-        } else if (id == R.id.marineblue) {
-            targetColor = "SoftMarineblue";
-        } else if (id == R.id.yellow) {
-            targetColor = "SoftYellow";
-        } else if (id == R.id.orange) {
-            targetColor = "SoftOrange";
-        } else if (id == R.id.violet) {
-            targetColor = "SoftViolet";
-        } else if (id == R.id.green) {
-            targetColor = "SoftGreen";
-        } else if (id == R.id.brown) {
-            targetColor = "SoftBrown";
-        } else if (id == R.id.rapertoDesco) {
+        if (id == R.id.rapertoDesco) {
             if (analytics != null) analytics.trackEvent(this, "Chapter", "Bottom menu", "Favorites");
             if (database.toggleFavorite(chosenVerseId)) {
                 appHelper.showMessage(this, rootView, getString(R.string.fcaiarasTiver), "SHORT", 1);
