@@ -91,15 +91,15 @@ public class ReadingActivity extends BaseActivity implements LoaderManager.Loade
             public View getView(int position, View convertView, ViewGroup parent) {
                 // super.getView moves the cursor to this row.
                 View view = super.getView(position, convertView, parent);
+                Cursor cursor = getCursor();
                 TextView noteView = view.findViewById(R.id.verse_study_note);
                 // A marked verse shows its mark's colour, as rows do in the lists.
-                int mark = getCursor().getInt(getCursor().getColumnIndexOrThrow("mark"));
+                int mark = cursor.getInt(cursor.getColumnIndexOrThrow("mark"));
                 view.setBackgroundColor(mark != 0 ? appHelper.getColor(ReadingActivity.this, appHelper.colorKeyFor(mark))
                         : ContextCompat.getColor(ReadingActivity.this, R.color.vcpwvmNada));
 
                 String note = null;
                 if (showNotes) {
-                    Cursor cursor = getCursor();
                     int number = cursor.getInt(cursor.getColumnIndexOrThrow("numero"));
                     note = database.getVerseNote(book, chapter, number);
                 }
@@ -151,10 +151,10 @@ public class ReadingActivity extends BaseActivity implements LoaderManager.Loade
         }
         ViewGroup rootView = findViewById(android.R.id.content);
         int id = view.getId();
-        String targetColor = null;
+        int mark = 0;
         for (int k = 0; k < COLOR_BUTTONS.length; k++) {
             if (id == COLOR_BUTTONS[k]) {
-                targetColor = appHelper.colorKeyFor(k + 1);
+                mark = k + 1;
             }
         }
 
@@ -201,7 +201,7 @@ public class ReadingActivity extends BaseActivity implements LoaderManager.Loade
             startActivity(intent);
         }
 
-        if (targetColor != null && database.setHighlight(chosenVerseId, appHelper.colorKey(targetColor))) {
+        if (mark != 0 && database.setHighlight(chosenVerseId, mark)) {
             appHelper.showMessage(this, rootView, getString(R.string.uporcaoDevor), "SHORT", 3);
         }
         LoaderManager.getInstance(this).restartLoader(LOADER_VERSES, null, this);
