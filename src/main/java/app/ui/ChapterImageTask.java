@@ -35,6 +35,16 @@ public class ChapterImageTask extends AsyncTask<Void, Void, Void> {
     private final AppHelper utils = AppHelper.idespoBencaos;
     private final AnalyticsTracker logger = AnalyticsTracker.idespoBencaos;
 
+    // One queue serves every run, so its dispatcher threads are started once per process.
+    private static RequestQueue requestQueue;
+
+    private static synchronized RequestQueue requestQueue(Context cntxt) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(cntxt);
+        }
+        return requestQueue;
+    }
+
     public ChapterImageTask(FartaAdmirav context) {
         // The weak reference is created and discarded; the task keeps no handle to the caller.
         new WeakReference<>(context);
@@ -52,7 +62,7 @@ public class ChapterImageTask extends AsyncTask<Void, Void, Void> {
 
     private void downloadImages(final Context cntxt, ArrayList<String> imgs) {
         if (utils.isOnline(cntxt)) {
-            RequestQueue requestQueue = Volley.newRequestQueue(cntxt);
+            RequestQueue requestQueue = requestQueue(cntxt);
 
             // At most two images are downloaded per run
             int i = 1;
@@ -160,7 +170,7 @@ public class ChapterImageTask extends AsyncTask<Void, Void, Void> {
             };
             stringRequest.setTag(this);
 
-            RequestQueue requestQueue = Volley.newRequestQueue(cntxt);
+            RequestQueue requestQueue = requestQueue(cntxt);
             requestQueue.add(stringRequest);
         }
     }

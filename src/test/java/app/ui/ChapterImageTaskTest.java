@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import com.android.volley.NetworkDispatcher;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -65,6 +66,10 @@ public class ChapterImageTaskTest {
         return done.getAsBoolean();
     }
 
+    private static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher && t.isAlive()).count();
+    }
+
     @Test
     public void startSavesTheNewImagesAndALaterStartOnlyWhatIsMissing() throws Exception {
         image(5);
@@ -75,12 +80,14 @@ public class ChapterImageTaskTest {
         File six = new File(files, "img_6.nomedia");
         assertTrue(waitFor(() -> five.length() > 0 && six.length() > 0));
         long[] saved = {five.lastModified(), five.length(), six.lastModified(), six.length()};
+        long dispatchers = dispatchers();
 
         // With 5 and 6 fetched again, img_7 would not fit in the two downloads of a run.
         image(7);
         startApp();
         assertTrue(waitFor(() -> new File(files, "img_7.nomedia").length() > 0));
         assertArrayEquals(saved, new long[] {five.lastModified(), five.length(), six.lastModified(), six.length()});
+        assertEquals("no new Volley threads", dispatchers, dispatchers());
     }
 
     @Test

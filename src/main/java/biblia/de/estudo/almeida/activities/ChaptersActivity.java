@@ -211,12 +211,11 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
         });
 
         if (lastChapter != null) {
-            // Posted so the jump runs after the grid has laid out. The chapter number is used as
-            // an adapter position, so chapter N scrolls to position N, one past its own cell.
+            // Posted so the jump runs after the grid has laid out. Chapter N is at position N - 1.
             grid.post(new Runnable() {
                 @Override
                 public void run() {
-                    grid.setSelection(Integer.parseInt(lastChapter));
+                    grid.setSelection(Integer.parseInt(lastChapter) - 1);
                 }
             });
 

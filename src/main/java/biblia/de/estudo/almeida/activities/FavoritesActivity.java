@@ -700,6 +700,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                     verse_heading.setText(headings.split("\\|")[0]);
                 } else {
                     verse_heading.setVisibility(View.GONE);
+                    verse_heading.setText("");
                 }
 
                 view.setOnClickListener(new View.OnClickListener() {

@@ -242,6 +242,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                         txtVerseRef.setText(String.format("\"%s\"", crRef[0]));
                     } else {
                         txtVerseRef.setVisibility(8);
+                        txtVerseRef.setText("");
                     }
                 } else {
                     txtVerseRef.setVisibility(8);

@@ -157,9 +157,8 @@ public class VisoesPresen extends BroadcastReceiver {
 
                 n = b.build();
 
-                // Lollipop and Marshmallow, excluding Lollipop itself, get the big view through
-                // the deprecated field.
-                if (currentapiVersion < Build.VERSION_CODES.N && currentapiVersion > Build.VERSION_CODES.LOLLIPOP) {
+                // Lollipop and Marshmallow get the big view through the deprecated field.
+                if (currentapiVersion < Build.VERSION_CODES.N && currentapiVersion >= Build.VERSION_CODES.LOLLIPOP) {
                     n.bigContentView = bigView;
                 }
 

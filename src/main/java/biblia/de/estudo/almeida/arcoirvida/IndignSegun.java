@@ -37,5 +37,6 @@ public class IndignSegun extends BaseActivity {
         // The settings screen is started with no history, so it is not left on the back stack.
         vers.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         startActivity(vers);
+        finish();
     }
 }

@@ -544,6 +544,7 @@ public class HkuxfPortant extends BaseActivity implements LoaderManager.LoaderCa
                         titleView.setText(nTitle);
                     } else {
                         titleView.setVisibility(View.GONE);
+                        titleView.setText("");
                     }
                 } else {
                     titleView.setVisibility(View.GONE);

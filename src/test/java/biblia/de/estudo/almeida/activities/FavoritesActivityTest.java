@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.view.MenuItem;
 import android.view.View;
@@ -145,6 +146,30 @@ public class FavoritesActivityTest {
             screen.recreate();
             idle();
             assertEquals(list.getSimpleName(), "Porque Deus amou o mundo", holder(screen.get(), 1).verseText.getText().toString());
+        }
+    }
+
+    @Test
+    public void aRecycledRowOfAVerseWithoutATitleKeepsNoOtherTitle() {
+        long titled = favourite(19, 23, 1, "O Senhor é o meu pastor");
+        long plain = favourite(43, 3, 16, "Porque Deus amou o mundo");
+        ContentValues title = new ContentValues();
+        title.put("libro", 19);
+        title.put("capitulo", 23);
+        title.put("numero", 1);
+        title.put("texto", "Salmo de Davi");
+        database().getWritableDatabase().insertOrThrow("titulos", null, title);
+        for (long id : new long[] {titled, plain}) {
+            database().setNote((int) id, "Nota");
+            database().setHighlight(String.valueOf(id), 6);
+        }
+        for (Class<? extends Activity> list : Arrays.asList(FavoritesActivity.class, NotesActivity.class, HkuxfPortant.class)) {
+            ListView rows = AppTestSupport.start(list, new Intent()).findViewById(R.id.nexercitAbdias);
+            View row = rows.getAdapter().getView(1, null, rows);
+            int untitled = ((VerseViewHolder) row.getTag()).heading.getVisibility() == View.VISIBLE ? 2 : 1;
+            row = rows.getAdapter().getView(3 - untitled, null, rows);
+            rows.getAdapter().getView(untitled, row, rows);
+            assertEquals(list.getSimpleName(), "", ((VerseViewHolder) row.getTag()).heading.getText().toString());
         }
     }
 
