@@ -42,12 +42,17 @@ public final class AppTestSupport {
 
     /** Inserts a verse and returns its id. */
     public static long addVerse(int book, int chapter, int number, String text) {
+        return addRow("versiculos", book, chapter, number, text);
+    }
+
+    /** A row of a verse table (versiculos, comentarios or titulos). */
+    public static long addRow(String table, int book, int chapter, int number, String text) {
         ContentValues values = new ContentValues();
         values.put("libro", book);
         values.put("capitulo", chapter);
         values.put("numero", number);
         values.put("texto", text);
-        return database().getWritableDatabase().insertOrThrow("versiculos", null, values);
+        return database().getWritableDatabase().insertOrThrow(table, null, values);
     }
 
     public static <T extends Activity> T start(Class<T> screen, Intent intent) {

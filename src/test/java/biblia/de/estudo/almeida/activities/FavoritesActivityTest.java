@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.view.MenuItem;
 import android.view.View;
@@ -153,12 +152,7 @@ public class FavoritesActivityTest {
     public void aRecycledRowOfAVerseWithoutATitleKeepsNoOtherTitle() {
         long titled = favourite(19, 23, 1, "O Senhor é o meu pastor");
         long plain = favourite(43, 3, 16, "Porque Deus amou o mundo");
-        ContentValues title = new ContentValues();
-        title.put("libro", 19);
-        title.put("capitulo", 23);
-        title.put("numero", 1);
-        title.put("texto", "Salmo de Davi");
-        database().getWritableDatabase().insertOrThrow("titulos", null, title);
+        AppTestSupport.addRow("titulos", 19, 23, 1, "Salmo de Davi");
         for (long id : new long[] {titled, plain}) {
             database().setNote((int) id, "Nota");
             database().setHighlight(String.valueOf(id), 6);

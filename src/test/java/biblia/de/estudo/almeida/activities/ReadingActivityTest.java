@@ -12,7 +12,6 @@ import static biblia.de.estudo.almeida.activities.FavoritesActivityTest.verseRow
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -49,12 +48,7 @@ public class ReadingActivityTest {
         addVerse(19, 1, 1, "Bem-aventurado o homem");
         addVerse(40, 5, 2, "E, abrindo a sua boca, os ensinava");
         addVerse(40, 5, 3, "Bem-aventurados os pobres de espírito");
-        ContentValues note = new ContentValues();
-        note.put("libro", 19);
-        note.put("capitulo", 1);
-        note.put("numero", 1);
-        note.put("texto", "<a href=\"B:40 5:3\">Mateus 5:3</a>: os humildes.");
-        database().getWritableDatabase().insert("comentarios", null, note);
+        AppTestSupport.addRow("comentarios", 19, 1, 1, "<a href=\"B:40 5:3\">Mateus 5:3</a>: os humildes.");
 
         Intent psalm = new Intent(RuntimeEnvironment.getApplication(), ReadingActivity.class)
                 .putExtra("Book", 19).putExtra("Chap", 1).putExtra("BookName", "Salmos");
