@@ -34,7 +34,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     @Override
     public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
         if ("verTime".equals(key) || "verFreq".equals(key)) {
-            AppHelper.idespoBencaos.scheduleReminders(getContext());
+            AppHelper.INSTANCE.scheduleReminders(getContext());
         }
     }
 }

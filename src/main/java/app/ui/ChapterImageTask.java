@@ -32,8 +32,8 @@ import org.json.JSONObject;
 
 public class ChapterImageTask extends AsyncTask<Void, Void, Void> {
 
-    private final AppHelper utils = AppHelper.idespoBencaos;
-    private final AnalyticsTracker logger = AnalyticsTracker.idespoBencaos;
+    private final AppHelper utils = AppHelper.INSTANCE;
+    private final AnalyticsTracker logger = AnalyticsTracker.INSTANCE;
 
     // One queue serves every run, so its dispatcher threads are started once per process.
     private static RequestQueue requestQueue;
@@ -116,7 +116,7 @@ public class ChapterImageTask extends AsyncTask<Void, Void, Void> {
         String filepath = fileName.replace("jpg", "nomedia");
         // Falls back to a random name only when the derived name is empty.
         if (filepath.equals("")) {
-            filepath = cntxt.getPackageName() + "-" + AppHelper.idespoBencaos.randomInt(1, 10000) + ".nomedia";
+            filepath = cntxt.getPackageName() + "-" + AppHelper.INSTANCE.randomInt(1, 10000) + ".nomedia";
         }
 
         // Skips writing if the image already ships as a resource or was saved earlier under either

@@ -68,8 +68,8 @@ public class VerseLinkMovement extends LinkMovementMethod {
                 // the gesture detector without being followed.
                 if (target.startsWith("B")){
                 	Context ctx = SeguintEnquant.getAppContext();
-        			AppHelper idespoBencaos = AppHelper.idespoBencaos;
-                	SharedPreferences preferences = idespoBencaos.getPreferences(ctx, "SjkwgJerusal");
+        			AppHelper appHelper = AppHelper.INSTANCE;
+                	SharedPreferences preferences = appHelper.getPreferences(ctx, "SjkwgJerusal");
         			BibleDatabase bookData = BibleDatabase.getInstance(ctx);
                 	bookData.open();
                 	
@@ -84,7 +84,7 @@ public class VerseLinkMovement extends LinkMovementMethod {
                 	int verNum = Integer.parseInt(chap[1].split("-")[0]);
                 	
 					int cod = Integer.parseInt(book[1]);
-                    String bookName = idespoBencaos.formatText(bookData.getBookName(cod), SeguintEnquant.bibleVersion);
+                    String bookName = appHelper.formatText(bookData.getBookName(cod), SeguintEnquant.bibleVersion);
                     // The book code is mapped to its position in the book table; that index, not
                     // the code, is stored and passed on.
                     int bookLastNumInTableBookList = bookData.getBookIndex(Integer.parseInt(book[1]));

@@ -68,8 +68,8 @@ public class EfraiEmbora extends BaseActivity implements LoaderManager.LoaderCal
     private int exitCount;
     private String extraData;
     private String refExtra="nulo";
-    private final AnalyticsTracker analytics = AnalyticsTracker.idespoBencaos;
-    private final AppHelper appHelper = AppHelper.idespoBencaos;
+    private final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
+    private final AppHelper appHelper = AppHelper.INSTANCE;
     private AppCompatActivity host;
     private Context appContext;
     private boolean isPurchased;

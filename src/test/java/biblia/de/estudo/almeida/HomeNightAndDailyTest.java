@@ -61,7 +61,7 @@ public class HomeNightAndDailyTest {
         assertEquals(0xFF121212, background(home.get()));
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
         assertEquals(Configuration.UI_MODE_NIGHT_YES, night(home.get()));
-        assertEquals(2, AppHelper.idespoBencaos.getPreferences(app, "EfraiEmbora").getInt("modType", 0));
+        assertEquals(2, AppHelper.INSTANCE.getPreferences(app, "EfraiEmbora").getInt("modType", 0));
         assertEquals(app.getString(R.string.nconterGerac), menu(home.get()).findItem(R.id.menu_night).getTitle().toString());
 
         home.get().onOptionsItemSelected(menu(home.get()).findItem(R.id.menu_night));
@@ -78,7 +78,7 @@ public class HomeNightAndDailyTest {
         addVerse(40, 11, 28, "Vinde a mim | todos os que estais cansados");
         app.sendBroadcast(new Intent("1").setClass(app, VisoesPresen.class));
         AppTestSupport.idle();
-        AppHelper.idespoBencaos.getPreferences(app, "FartaAdmirav").edit().putString("ExtraData", "Daily").apply();
+        AppHelper.INSTANCE.getPreferences(app, "FartaAdmirav").edit().putString("ExtraData", "Daily").apply();
 
         AppTestSupport.start(EfraiEmbora.class, new Intent(app, EfraiEmbora.class));
         ShareImageActivity screen = AppTestSupport.start(ShareImageActivity.class, AppTestSupport.nextStarted());

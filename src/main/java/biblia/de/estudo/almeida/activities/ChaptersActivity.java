@@ -59,8 +59,8 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
     private String lastChapter;
     private Integer chapQuantity;
     private boolean dbClosed;
-    private final AnalyticsTracker sTracker = AnalyticsTracker.idespoBencaos;
-    private final AppHelper appHelper = AppHelper.idespoBencaos;
+    private final AnalyticsTracker sTracker = AnalyticsTracker.INSTANCE;
+    private final AppHelper appHelper = AppHelper.INSTANCE;
 
     String[] columns = new String[] { "capitulo" };
     int[] to = new int[] { R.id.csendovoTwbhs };

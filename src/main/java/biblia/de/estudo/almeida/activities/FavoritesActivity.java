@@ -58,8 +58,8 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
     /**
      * Shared tracker instance. Every call site still checks it for null before tracking.
      */
-    private final AnalyticsTracker analytics = AnalyticsTracker.idespoBencaos;
-    private final AppHelper appHelper = AppHelper.idespoBencaos;
+    private final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
+    private final AppHelper appHelper = AppHelper.INSTANCE;
 
     private TextView headerText;
     private int fontSize;

@@ -57,8 +57,8 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import java.lang.ref.WeakReference;
 
 public class NotesActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor> {
-    private final AnalyticsTracker analytics = AnalyticsTracker.idespoBencaos;
-    private final AppHelper helper = AppHelper.idespoBencaos;
+    private final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
+    private final AppHelper helper = AppHelper.INSTANCE;
     private VerseCursorAdapter cursorAdapter;
     private boolean needsRefresh;
     public Context context;
@@ -86,7 +86,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
         setContentView(R.layout.coracao_manifes);
         this.context = this;
         this.host = this;
-        AppHelper.idespoBencaos.applyWindowStyle(this, getWindow());
+        AppHelper.INSTANCE.applyWindowStyle(this, getWindow());
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);

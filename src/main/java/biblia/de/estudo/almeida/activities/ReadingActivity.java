@@ -54,8 +54,8 @@ public class ReadingActivity extends BaseActivity implements LoaderManager.Loade
     private boolean showNotes;
     private String bookName;
 
-    private final AnalyticsTracker analytics = AnalyticsTracker.idespoBencaos;
-    private final AppHelper appHelper = AppHelper.idespoBencaos;
+    private final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
+    private final AppHelper appHelper = AppHelper.INSTANCE;
     private BottomSheetDialog colorSheet;
     // The verse the sheet acts on, kept from the tap until a sheet button is tapped.
     private String chosenVerseId;

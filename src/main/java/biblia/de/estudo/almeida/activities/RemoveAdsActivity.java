@@ -25,7 +25,7 @@ public class RemoveAdsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.remove_ads);
 
-        prefs = AppHelper.idespoBencaos.getPreferences(this, getClass().getSimpleName());
+        prefs = AppHelper.INSTANCE.getPreferences(this, getClass().getSimpleName());
         billing = new BillingClient(this, getString(R.string.dinterioAplai), getString(R.string.gviraraDarem));
 
         status = findViewById(R.id.remove_ads_status);

@@ -29,7 +29,7 @@ import biblia.de.estudo.almeida.arcoirvida.AppHelper;
  */
 public class ShareImageActivity extends BaseActivity {
 
-    private final AppHelper appHelper = AppHelper.idespoBencaos;
+    private final AppHelper appHelper = AppHelper.INSTANCE;
     private FrameLayout frame;
     private String reference;
 

@@ -21,7 +21,7 @@ public class EsperContr extends BroadcastReceiver {
 
         // An intent without an action is ignored and nothing is rescheduled.
         if (intent.getAction() != null) {
-            AppHelper.idespoBencaos.scheduleReminders(SeguintEnquant.getInstance());
+            AppHelper.INSTANCE.scheduleReminders(SeguintEnquant.getInstance());
         }
     }
 }

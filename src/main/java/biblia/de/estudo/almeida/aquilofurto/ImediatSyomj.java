@@ -19,7 +19,7 @@ public class ImediatSyomj extends BroadcastReceiver {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
         if (intent.getAction() != null) {
-            AppHelper bibleApp = AppHelper.idespoBencaos;
+            AppHelper bibleApp = AppHelper.INSTANCE;
             bibleApp.scheduleReminders(SeguintEnquant.getInstance());
             // When the preference is absent, the default time is built as hour ":" minute from the
             // first two entries of defaultTime().

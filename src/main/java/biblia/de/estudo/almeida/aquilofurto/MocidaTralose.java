@@ -14,7 +14,7 @@ public class MocidaTralose extends BroadcastReceiver {
      * The helper instance is read once, when the receiver is constructed.
      */
     public MocidaTralose() {
-        bibleApp = AppHelper.idespoBencaos;
+        bibleApp = AppHelper.INSTANCE;
     }
 
     @SuppressLint("UnsafeProtectedBroadcastReceiver")

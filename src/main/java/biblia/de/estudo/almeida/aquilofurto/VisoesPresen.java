@@ -40,7 +40,7 @@ public class VisoesPresen extends BroadcastReceiver {
         // A missing or empty action stops here, before any alarm is rescheduled.
         if (action == null || action.equals("")) return;
 
-        AppHelper bibleApp = AppHelper.idespoBencaos;
+        AppHelper bibleApp = AppHelper.INSTANCE;
         // Re-arms reminders first if none are scheduled, so every branch below runs with a live
         // schedule.
         if (!bibleApp.hasScheduledAlarms(context)) {

@@ -8,7 +8,7 @@ import android.util.Log;
  * Records screens and events to the log; the app uses no analytics service.
  */
 public class AnalyticsTracker {
-    public static final AnalyticsTracker idespoBencaos = new AnalyticsTracker();
+    public static final AnalyticsTracker INSTANCE = new AnalyticsTracker();
 
     private static final String TAG = "AnalyticsTracker";
 

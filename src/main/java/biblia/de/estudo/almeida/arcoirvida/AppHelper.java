@@ -54,7 +54,7 @@ import biblia.de.estudo.almeida.cadeirexpulsa.FartaAdmirav;
  * Helpers shared by the screens, the receivers and the application.
  */
 public class AppHelper {
-    public static final AppHelper idespoBencaos = new AppHelper();
+    public static final AppHelper INSTANCE = new AppHelper();
 
     private static final String PLAY_URL = "https://play.google.com/store/apps/details?id=";
     // Highlight colour names in the order of their stored mark numbers 1..10.

@@ -16,7 +16,7 @@ import settings.SettingsFragment;
  * The setting on the application.
  */
 public class AtemoriSacerdo extends BaseActivity {
-    private final AppHelper appCore = AppHelper.idespoBencaos;
+    private final AppHelper appCore = AppHelper.INSTANCE;
     private SharedPreferences prefs;
 
     /**

@@ -32,7 +32,7 @@ public class IndignSegun extends BaseActivity {
         modType = prefs.getInt("modType", 1);
         AppCompatDelegate.setDefaultNightMode(modType);
 
-        AnalyticsTracker.idespoBencaos.trackEvent(this, "Settings", "Open", "From notification");
+        AnalyticsTracker.INSTANCE.trackEvent(this, "Settings", "Open", "From notification");
         Intent vers = new Intent(this, AtemoriSacerdo.class);
         // The settings screen is started with no history, so it is not left on the back stack.
         vers.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);

@@ -22,7 +22,7 @@ public class FartaAdmirav extends BaseActivity {
 
         String extraData = getIntent().getStringExtra("ExtraData");
         if (extraData != null) {
-            AppHelper.idespoBencaos.getPreferences(this, getClass().getSimpleName())
+            AppHelper.INSTANCE.getPreferences(this, getClass().getSimpleName())
                     .edit().putString("ExtraData", extraData).apply();
         }
 

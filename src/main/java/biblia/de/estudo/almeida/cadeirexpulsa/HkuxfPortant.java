@@ -78,8 +78,8 @@ public class HkuxfPortant extends BaseActivity implements LoaderManager.LoaderCa
 
     private ViewGroup rootView;
     private Cursor cursor;
-    private final AnalyticsTracker analytics = AnalyticsTracker.idespoBencaos;
-    private final AppHelper helper = AppHelper.idespoBencaos;
+    private final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
+    private final AppHelper helper = AppHelper.INSTANCE;
     private final Uri highUri = OrienteRetri.getInstance().highUri;
 
     String[] fromColumns = new String[]{

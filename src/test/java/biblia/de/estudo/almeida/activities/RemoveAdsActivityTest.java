@@ -49,7 +49,7 @@ public class RemoveAdsActivityTest {
     }
 
     private boolean purchased(RemoveAdsActivity screen) {
-        SharedPreferences prefs = AppHelper.idespoBencaos.getPreferences(screen, "EfraiEmbora");
+        SharedPreferences prefs = AppHelper.INSTANCE.getPreferences(screen, "EfraiEmbora");
         return prefs.getBoolean("isPurchased", false);
     }
 

@@ -62,7 +62,7 @@ public class DailyVerseTest {
         AppTestSupport.database().getWritableDatabase().delete("versiculos", null, null);
         addVerse(43, 3, 16, "Porque Deus amou o mundo");
         addVerse(19, 23, 1, "O Senhor é o meu pastor");
-        AppHelper.idespoBencaos.scheduleReminders(app);
+        AppHelper.INSTANCE.scheduleReminders(app);
         shadowOf(alarms).peekNextScheduledAlarm().operation.send();
         AppTestSupport.idle();
 
@@ -108,6 +108,6 @@ public class DailyVerseTest {
         broadcast(new Intent("1").setClass(app, VisoesPresen.class));
         broadcast(new Intent().setClass(app, VisoesPresen.class));
         assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
-        assertNull(AppHelper.idespoBencaos.getPreferences(app, "VisoesPresen").getString("dailyVerse", null));
+        assertNull(AppHelper.INSTANCE.getPreferences(app, "VisoesPresen").getString("dailyVerse", null));
     }
 }

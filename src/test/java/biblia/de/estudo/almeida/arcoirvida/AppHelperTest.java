@@ -44,7 +44,7 @@ import biblia.de.estudo.almeida.activities.FavoritesActivity;
 @RunWith(RobolectricTestRunner.class)
 public class AppHelperTest {
 
-    private final AppHelper helper = AppHelper.idespoBencaos;
+    private final AppHelper helper = AppHelper.INSTANCE;
     private final Application app = RuntimeEnvironment.getApplication();
 
     @After
