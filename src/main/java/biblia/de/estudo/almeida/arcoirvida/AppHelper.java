@@ -72,7 +72,7 @@ public class AppHelper {
         window.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(ctx, R.color.vcpwvmNada)));
     }
 
-    // Every screen shares one store whatever name it asks for (DECISIONS.md "Preferences").
+    // Every screen shares one store whatever name it asks for.
     public SharedPreferences getPreferences(Context ctx, String name) {
         return ctx.getSharedPreferences("BiblePreferences", Context.MODE_PRIVATE);
     }
