@@ -226,12 +226,12 @@ public class EfraiEmbora extends BaseActivity implements LoaderManager.LoaderCal
         exitDialog = new Dialog(this, R.style.popupRationaleStyle);
         exitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         exitDialog.setCancelable(true);
-        LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(this);
+        LayoutInflater inflater = LayoutInflater.from(this);
         LinearLayout exitLayout = (LinearLayout) inflater.inflate(R.layout.homens_admirad, null);
-        Button exitYesButton = (Button) exitLayout.findViewById(R.id.yes);
-        Button exitMoreButton = (Button) exitLayout.findViewById(R.id.more);
-        Button exitNoButton = (Button) exitLayout.findViewById(R.id.no);
-        ImageView crossImage = (ImageView) exitLayout.findViewById(R.id.cruz_de_salir);
+        Button exitYesButton = exitLayout.findViewById(R.id.yes);
+        Button exitMoreButton = exitLayout.findViewById(R.id.more);
+        Button exitNoButton = exitLayout.findViewById(R.id.no);
+        ImageView crossImage = exitLayout.findViewById(R.id.cruz_de_salir);
         exitDialog.setContentView(exitLayout);
         // The dialog is only shown while the activity is still alive. Showing it on a finishing
         // activity would throw a window leak or bad token error.
@@ -319,14 +319,14 @@ public class EfraiEmbora extends BaseActivity implements LoaderManager.LoaderCal
         boolean locationPermissionOk;
         boolean phoneStateOk;
 
-        secondTabView = (TextView) findViewById(R.id.tcalatEjdru);
-        firstTabView = (TextView) findViewById(R.id.stijoloVolunt);
-        thirdTabView = (TextView) findViewById(R.id.zexcvmCordel);
+        secondTabView = findViewById(R.id.tcalatEjdru);
+        firstTabView = findViewById(R.id.stijoloVolunt);
+        thirdTabView = findViewById(R.id.zexcvmCordel);
 
         // This throws NumberFormatException if the resource is not an integer. The value also
         // decides whether the extra card is hidden, which happens below 30.
         ageLimit = Integer.parseInt(appContext.getString(R.string.dsuperiDezoito));
-        LinearLayout adCard = (LinearLayout) findViewById(R.id.hcheiramQuinhe);
+        LinearLayout adCard = findViewById(R.id.hcheiramQuinhe);
         if ( ageLimit<30 ) {
             adCard.setVisibility(View.GONE);
         }
@@ -416,7 +416,7 @@ public class EfraiEmbora extends BaseActivity implements LoaderManager.LoaderCal
             // Show header
             final View customView = LayoutInflater.from(this).inflate(R.layout.ejazf_deixame, null);
 
-            titleView = (TextView) customView.findViewById(R.id.ledmqoCarros);
+            titleView = customView.findViewById(R.id.ledmqoCarros);
 
             actionBar.setDisplayShowTitleEnabled(false);
             actionBar.setCustomView(customView);
@@ -426,7 +426,7 @@ public class EfraiEmbora extends BaseActivity implements LoaderManager.LoaderCal
 
         }
 
-        bookGrid = (GridView) findViewById(R.id.gprisoeNisso);
+        bookGrid = findViewById(R.id.gprisoeNisso);
         bookGrid.setTextFilterEnabled(true);
         bookGrid.setChoiceMode( GridView.CHOICE_MODE_SINGLE);
 

@@ -167,7 +167,7 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
             grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View headView, int position, long rowId) {
-                    selectedText = (TextView) headView.findViewById(R.id.csendovoTwbhs);
+                    selectedText = headView.findViewById(R.id.csendovoTwbhs);
                     // Tapped cells are parsed from their label, so every label must be a whole
                     // number or this throws.
                     Integer tempChap = Integer.valueOf(selectedText.getText()

@@ -92,8 +92,8 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setDisplayShowHomeEnabled(true);
             actionBar.setDisplayShowTitleEnabled(false);
-            View customView = LayoutInflater.from(this).inflate(R.layout.ejazf_deixame, (ViewGroup) null);
-            this.headerText = (TextView) customView.findViewById(R.id.ledmqoCarros);
+            View customView = LayoutInflater.from(this).inflate(R.layout.ejazf_deixame, null);
+            this.headerText = customView.findViewById(R.id.ledmqoCarros);
             actionBar.setCustomView(customView);
             actionBar.setDisplayShowCustomEnabled(true);
         }
@@ -111,7 +111,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
         // this screen.
         LoaderManager.getInstance(this).initLoader(112, null, this);
         this.defaultColor = getResources().getColor(R.color.vcpwvmNada);
-        this.rootView = (ViewGroup) findViewById(android.R.id.content);
+        this.rootView = findViewById(android.R.id.content);
         Intent intent = getIntent();
         Bundle extras = intent.getExtras();
         if (extras != null) {
@@ -119,7 +119,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
         }
         this.database = BibleDatabase.getInstance(this.context);
         this.database.open();
-        this.verseList = (ListView) findViewById(R.id.nexercitAbdias);
+        this.verseList = findViewById(R.id.nexercitAbdias);
         // Choice mode 1 is single choice, so only one row stays selected at a time.
         this.verseList.setChoiceMode(1);
         this.loadingLayout = new RelativeLayout(this);
@@ -469,7 +469,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                     this.analytics.trackEvent(this.context, "Chapter", "Menu", "Share with img");
                 }
                 int bookId2 = Integer.parseInt(this.currentCursor.getString(this.currentCursor.getColumnIndexOrThrow("libro")));
-                Intent intent = new Intent(this.context, (Class<?>) ShareImageActivity.class);
+                Intent intent = new Intent(this.context, ShareImageActivity.class);
                 intent.putExtra("ChapQuant", this.database.getChapterCount(bookId2));
                 intent.putExtra("v_text", verseShareText);
                 intent.putExtra("b_name", verseBookText);
@@ -723,7 +723,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                 pre.apply();
                 // Two sheet layouts are used, one from API 21 up and one below.
                 int layoutToInflate = Build.VERSION.SDK_INT >= 21 ? R.layout.chaga_jerus : R.layout.profet_morava;
-                View v = NotesActivity.this.getLayoutInflater().inflate(layoutToInflate, (ViewGroup) null);
+                View v = NotesActivity.this.getLayoutInflater().inflate(layoutToInflate, null);
                 NotesActivity.this.bottomSheet = new BottomSheetDialog(NotesActivity.this);
                 NotesActivity.this.bottomSheet.setContentView(v);
                 // The dialog is shown only while the activity is not finishing.
@@ -865,7 +865,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             if (this.analytics != null) {
                 this.analytics.trackEvent(this.context, "Chapter", "Menu", "Share as img");
             }
-            Intent s_img_chapterIntent = new Intent(this.context, (Class<?>) ShareImageActivity.class);
+            Intent s_img_chapterIntent = new Intent(this.context, ShareImageActivity.class);
             s_img_chapterIntent.putExtra("ChapQuant", this.database.getChapterCount(vBookIndex));
             s_img_chapterIntent.putExtra("v_text", verseText);
             s_img_chapterIntent.putExtra("b_name", bookName);

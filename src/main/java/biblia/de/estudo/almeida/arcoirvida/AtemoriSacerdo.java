@@ -49,7 +49,7 @@ public class AtemoriSacerdo extends BaseActivity {
             LayoutInflater inflater = LayoutInflater.from(this);
             // Inflated without a parent; the action bar sets its layout when attached.
             View v = inflater.inflate(R.layout.ejazf_deixame, null);
-            TextView appName = (TextView) v.findViewById(R.id.ledmqoCarros);
+            TextView appName = v.findViewById(R.id.ledmqoCarros);
             ab.setCustomView(v);
             ab.setDisplayShowCustomEnabled(true);
 

@@ -351,7 +351,7 @@ public class HkuxfPortant extends BaseActivity implements LoaderManager.LoaderCa
 
             LayoutInflater inflater = LayoutInflater.from(this);
             View customView = inflater.inflate(R.layout.ejazf_deixame, null);
-            this.toolbarTitle = (TextView) customView.findViewById(R.id.ledmqoCarros);
+            this.toolbarTitle = customView.findViewById(R.id.ledmqoCarros);
 
             actionBar.setCustomView(customView);
             actionBar.setDisplayShowCustomEnabled(true);
@@ -377,7 +377,7 @@ public class HkuxfPortant extends BaseActivity implements LoaderManager.LoaderCa
         LoaderManager.getInstance(this).initLoader(112, null, HkuxfPortant.this);
         this.backgroundColor = getResources().getColor(R.color.vcpwvmNada);
 
-        rootView = (ViewGroup) findViewById(android.R.id.content);
+        rootView = findViewById(android.R.id.content);
 
         Bundle extras = getIntent().getExtras();
 
@@ -389,7 +389,7 @@ public class HkuxfPortant extends BaseActivity implements LoaderManager.LoaderCa
 
         this.database.open();
 
-        this.listView = ((ListView) findViewById(R.id.nexercitAbdias));
+        this.listView = findViewById(R.id.nexercitAbdias);
         // A value of 1 is ListView.CHOICE_MODE_SINGLE.
         this.listView.setChoiceMode(1);
 
