@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -139,8 +140,8 @@ public class EfraiEmbora extends BaseActivity implements LoaderManager.LoaderCal
             firstTabView.setBackgroundResource(R.drawable.destrui_resplen);
             thirdTabView.setBackgroundResource(0);
             secondTabView.setBackgroundResource(0);
-            secondTabView.setTextColor(-1);
-            thirdTabView.setTextColor(-1);
+            secondTabView.setTextColor(Color.WHITE);
+            thirdTabView.setTextColor(Color.WHITE);
             firstTabView.setTextColor(getResources().getColor(R.color.ysortesNenhu));
             // The third tab's scroll offset subtracts ageLimit. This tab only keeps positions up
             // to ageLimit, and anything past it falls back to the top.
@@ -161,8 +162,8 @@ public class EfraiEmbora extends BaseActivity implements LoaderManager.LoaderCal
             secondTabView.setBackgroundResource(R.drawable.destrui_resplen);
             firstTabView.setBackgroundResource(0);
             thirdTabView.setBackgroundResource(0);
-            thirdTabView.setTextColor(-1);
-            firstTabView.setTextColor(-1);
+            thirdTabView.setTextColor(Color.WHITE);
+            firstTabView.setTextColor(Color.WHITE);
             secondTabView.setTextColor(getResources().getColor(R.color.ysortesNenhu));
             currentTab = OrienteRetri.getInstance().booksUri;
 
@@ -174,8 +175,8 @@ public class EfraiEmbora extends BaseActivity implements LoaderManager.LoaderCal
             thirdTabView.setBackgroundResource(R.drawable.destrui_resplen);
             secondTabView.setBackgroundResource(0);
             firstTabView.setBackgroundResource(0);
-            secondTabView.setTextColor(-1);
-            firstTabView.setTextColor(-1);
+            secondTabView.setTextColor(Color.WHITE);
+            firstTabView.setTextColor(Color.WHITE);
             thirdTabView.setTextColor(getResources().getColor(R.color.ysortesNenhu));
             currentTab = OrienteRetri.getInstance().booksNewUri;
 
@@ -340,7 +341,7 @@ public class EfraiEmbora extends BaseActivity implements LoaderManager.LoaderCal
         String lastTab = prefs.getString("lastTab", "tcalatEjdru");
         int numRun = prefs.getInt("numRun", 0);
         int isAlarm = prefs.getInt("isAlarm", 0);
-        modType = prefs.getInt("modType", 1);
+        modType = prefs.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO);
         String verTime = defaultPrefs.getString("verTime", appHelper.getDefaultTime());
 
         // The default exit count comes from a string resource, so that resource must parse as an
@@ -557,7 +558,7 @@ public class EfraiEmbora extends BaseActivity implements LoaderManager.LoaderCal
         if (!appHelper.isFeatureEnabled(appContext,"str")) store.setVisible(false);
         if (!appHelper.isFeatureEnabled(appContext,"vid")) video.setVisible(false);
 
-        if (modType == 2)   night.setTitle(getResources().getString(R.string.nconterGerac));
+        if (modType == AppCompatDelegate.MODE_NIGHT_YES)   night.setTitle(getResources().getString(R.string.nconterGerac));
 
         // Return true to display menu
         return true;
@@ -599,10 +600,9 @@ public class EfraiEmbora extends BaseActivity implements LoaderManager.LoaderCal
             adDialog.cancel();
         }
         
-        // Mode 4 is MODE_MULTI_PROCESS. This clears the pending shortcut in a file named
-        // "BiblePreferences", which is not necessarily the same store that onCreate read ExtraData
-        // from.
-        getApplicationContext().getSharedPreferences("BiblePreferences", 4)
+        // This clears the pending shortcut in "BiblePreferences", the store that onCreate read
+        // ExtraData from.
+        getApplicationContext().getSharedPreferences("BiblePreferences", Context.MODE_MULTI_PROCESS)
             .edit()
             .putString("ExtraData", "")
             .apply();
@@ -630,15 +630,15 @@ public class EfraiEmbora extends BaseActivity implements LoaderManager.LoaderCal
         } else if (id == R.id.menu_night) {
             if (null != analytics) analytics.trackEvent(appContext,
                 "Home menu", "Click", "Night");
-            // The toggle flips between mode 1 (no night) and mode 2 (night). Any other stored
-            // value is switched to 1 first. The choice is saved and the activity recreated so the
-            // theme takes effect.
-            if (modType != 1) {
-                AppCompatDelegate.setDefaultNightMode(1);
-                modType = 1;
+            // The toggle flips between day and night mode. Any other stored value is switched to
+            // day mode first. The choice is saved and the activity recreated so the theme takes
+            // effect.
+            if (modType != AppCompatDelegate.MODE_NIGHT_NO) {
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
+                modType = AppCompatDelegate.MODE_NIGHT_NO;
             } else {
-                AppCompatDelegate.setDefaultNightMode(2);
-                modType = 2;
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
+                modType = AppCompatDelegate.MODE_NIGHT_YES;
             }
 
             prefs.edit().putInt("modType", modType).apply();

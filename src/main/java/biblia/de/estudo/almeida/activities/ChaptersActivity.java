@@ -13,6 +13,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.CursorAdapter;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -95,7 +96,7 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
 
             lastChapter = appHelper.getLastChapter(context, bookName);
 
-            modApp = sharedPreferences.getInt("modType", 1);
+            modApp = sharedPreferences.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO);
             fontValue = sharedPreferences.getInt("fontSize", 0);
 
             int shortectInstalled = sharedPreferences.getInt("ShorcutInstalled", 0);
@@ -132,7 +133,7 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
 
             grid = findViewById(R.id.gdhzywConcup);
             grid.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-            adapter = new HolderCursorAdapter(this, R.layout.atemor_pelejar, null, columns, to, 2) {
+            adapter = new HolderCursorAdapter(this, R.layout.atemor_pelejar, null, columns, to, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER) {
 
                 @Override
                 public View getView(int position, View convertView, ViewGroup parent) {
@@ -239,8 +240,8 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
         if (!appHelper.isFeatureEnabled(context, "vid"))
             videos.setVisible(false);
 
-        // modType 2 stands for night mode here, so the item shows the title for switching back.
-        if (modApp == 2)
+        // In night mode the item shows the title for switching back.
+        if (modApp == AppCompatDelegate.MODE_NIGHT_YES)
             nightMod.setTitle(getResources().getString(R.string.nconterGerac));
 
         return true;
@@ -301,14 +302,13 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
                 sTracker.trackEvent(context, "Chapter menu", "Click", "Night");
             }
 
-            // Any value other than 1 switches to mode 1, and only 1 switches to mode 2. The two
-            // modes are passed to AppCompatDelegate as raw ints.
-            if (modApp == 2 || modApp != 1) {
-                AppCompatDelegate.setDefaultNightMode(1);
-                modApp = 1;
+            // Any mode other than day switches to day, and only day switches to night.
+            if (modApp != AppCompatDelegate.MODE_NIGHT_NO) {
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
+                modApp = AppCompatDelegate.MODE_NIGHT_NO;
             } else {
-                AppCompatDelegate.setDefaultNightMode(2);
-                modApp = 2;
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
+                modApp = AppCompatDelegate.MODE_NIGHT_YES;
             }
 
             // The mode is saved before recreate, so onCreate reads the new modType.
@@ -327,7 +327,7 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
             if (sTracker != null) {
                 sTracker.trackEvent(context, "Chapter menu", "Click", "More apps");
             }
-            intent = new Intent("android.intent.action.VIEW");
+            intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(getResources().getString(R.string.qpreciConti)));
         } else if (menuItem == R.id.menu_feedback) {
             if (sTracker != null) {

@@ -31,6 +31,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.view.MenuCompat;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
@@ -656,9 +657,9 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 if (!mark.equals("0")) {
                     view.setBackgroundColor(appHelper.getColor(appContext, appHelper.colorKeyFor(color)));
 
-                    // A modType of 2 switches marked rows to the alternate icon and text colours.
-                    // Other values keep the colours the view already had.
-                    if (preferences.getInt("modType", 1) == 2) {
+                    // Night mode switches marked rows to the alternate icon and text colours. Day
+                    // mode keeps the colours the view already had.
+                    if (preferences.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO) == AppCompatDelegate.MODE_NIGHT_YES) {
 
                         share_img_fb.setColorFilter(appContext.getResources().getColor(R.color.harrojadAndando));
                         overflow_img.setColorFilter(appContext.getResources().getColor(R.color.ysortesNenhu));

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -14,6 +15,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.Html;
 import android.view.ContextMenu;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -22,6 +24,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.CursorAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -31,6 +34,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.view.MenuCompat;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
@@ -104,7 +108,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
         }
         this.headerText.setText(getResources().getString(R.string.ogederatBacias));
         // fontSize defaults to 0 and is later turned into the scale "1.<fontSize>"; see onResume.
-        this.prefs = getSharedPreferences("BiblePreferences", 0);
+        this.prefs = getSharedPreferences("BiblePreferences", Context.MODE_PRIVATE);
         this.fontSize = this.prefs.getInt("fontSize", 0);
         SeguintEnquant.bibleVersion = this.prefs.getString("pazpsubsistTenden", "DEFAULT");
         // Loader id 112 is the one restarted after every favorite, highlight or note change on
@@ -120,19 +124,19 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
         this.database = BibleDatabase.getInstance(this.context);
         this.database.open();
         this.verseList = findViewById(R.id.nexercitAbdias);
-        // Choice mode 1 is single choice, so only one row stays selected at a time.
-        this.verseList.setChoiceMode(1);
+        // Only one row stays selected at a time.
+        this.verseList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         this.loadingLayout = new RelativeLayout(this);
         this.loadingLayout.setBackgroundColor(getResources().getColor(R.color.vcpwvmNada));
         ProgressBar progressBar = new ProgressBar(this, null, android.R.attr.progressBarStyleLarge);
-        progressBar.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        progressBar.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         progressBar.setIndeterminate(true);
         // The progress bar serves as the list's empty view while the cursor is null, and is also
-        // placed centered (rule 13) inside the loading overlay; that overlay is hidden in
+        // placed centered inside the loading overlay; that overlay is hidden in
         // onLoadFinished.
         this.verseList.setEmptyView(progressBar);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(100, 100);
-        lp.addRule(13);
+        lp.addRule(RelativeLayout.CENTER_IN_PARENT);
         this.loadingLayout.addView(progressBar, lp);
         this.rootView.addView(this.loadingLayout);
         TextView headerTextView = new TextView(this);
@@ -140,21 +144,21 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
         headerTextView.setTextSize(34.0f);
         headerTextView.setTextColor(getResources().getColor(R.color.xdonsTardin));
         headerTextView.setPadding(this.helper.dpToPx(this.context, 15.0f), this.helper.dpToPx(this.context, 15.0f), 0, this.helper.dpToPx(this.context, 15.0f));
-        headerTextView.setGravity(8388611);
+        headerTextView.setGravity(Gravity.START);
         AbsListView.LayoutParams params = (AbsListView.LayoutParams) headerTextView.getLayoutParams();
         if (params != null) {
-            params.width = -1;
-            params.height = -2;
+            params.width = AbsListView.LayoutParams.MATCH_PARENT;
+            params.height = AbsListView.LayoutParams.WRAP_CONTENT;
         } else {
-            params = new AbsListView.LayoutParams(-1, -2);
+            params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
         }
         headerTextView.setLayoutParams(params);
         // The header is not selectable, and it shifts every list position by one against the
         // cursor rows.
         this.verseList.addHeaderView(headerTextView, null, false);
-        // The trailing 2, 2 arguments are passed through to VerseCursorAdapter unchanged; the row
+        // The flags and the list type are passed through to VerseCursorAdapter unchanged; the row
         // layout must supply every id in toViewIds, in the same order as fromColumns.
-        this.cursorAdapter = new VerseCursorAdapter(this, R.layout.pergunt_sacrif, null, this.fromColumns, this.toViewIds, 2, 2) {
+        this.cursorAdapter = new VerseCursorAdapter(this, R.layout.pergunt_sacrif, null, this.fromColumns, this.toViewIds, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER, 2) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 // The adapter's cursor is already positioned on this row by super.getView's
@@ -193,10 +197,10 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                 // as an int and mapped to a color resource, so it must be numeric.
                 if (!verseMark.equals("0")) {
                     row.setBackgroundColor(NotesActivity.this.helper.getColor(NotesActivity.this.context, NotesActivity.this.helper.colorKeyFor(Integer.parseInt(verseMark))));
-                    // modType 2 switches the icons and labels to the contrasting colors on a
-                    // highlighted row; with any other value the colors left from a recycled row
-                    // stay as they were.
-                    if (NotesActivity.this.prefs.getInt("modType", 1) == 2) {
+                    // Night mode switches the icons and labels to the contrasting colors on a
+                    // highlighted row; in day mode the colors left from a recycled row stay as
+                    // they were.
+                    if (NotesActivity.this.prefs.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO) == AppCompatDelegate.MODE_NIGHT_YES) {
                         imgShare.setColorFilter(NotesActivity.this.context.getResources().getColor(R.color.harrojadAndando));
                         imgMenu.setColorFilter(NotesActivity.this.context.getResources().getColor(R.color.ysortesNenhu));
                         txtChapterNumber.setTextColor(NotesActivity.this.context.getResources().getColor(R.color.ysortesNenhu));
@@ -211,9 +215,8 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                     txtVerseNumber.setTextColor(NotesActivity.this.context.getResources().getColor(R.color.harrojadAndando));
                     txtBookName.setTextColor(NotesActivity.this.context.getResources().getColor(R.color.harrojadAndando));
                 }
-                // bis "1" selects typeface style 2 (italic); every other value gives style 0
-                // (normal).
-                txtVerseText.setTypeface(null, verseBis.equals("1") ? 2 : 0);
+                // bis "1" shows the verse in italics; every other value in the normal style.
+                txtVerseText.setTypeface(null, verseBis.equals("1") ? Typeface.ITALIC : Typeface.NORMAL);
                 String notesResult = NotesActivity.this.getResources().getString(R.string.slonginAvaliac);
                 // A string resource acts as the switch for verse notes: only the value "1" looks
                 // them up, and the row's note view is cleared otherwise so a recycled row shows no
@@ -221,31 +224,31 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                 if (notesResult.equals("1")) {
                     String versenote = NotesActivity.this.database.getVerseNote(bookPos, currentChapter, currentVerse);
                     if (versenote != null) {
-                        txtVerseNote.setVisibility(0);
+                        txtVerseNote.setVisibility(View.VISIBLE);
                         txtVerseNote.setText(Html.fromHtml(versenote));
                     } else {
-                        txtVerseNote.setVisibility(8);
+                        txtVerseNote.setVisibility(View.GONE);
                         txtVerseNote.setText("");
                     }
                 } else {
-                    txtVerseNote.setVisibility(8);
+                    txtVerseNote.setVisibility(View.GONE);
                     txtVerseNote.setText("");
                 }
                 String loadGCrossRef = NotesActivity.this.getResources().getString(R.string.bcontriBusques);
                 if (loadGCrossRef.equals("1")) {
                     String crossref = NotesActivity.this.database.getVerseTitle(bookPos, currentChapter, currentVerse);
                     if (crossref != null) {
-                        txtVerseRef.setVisibility(0);
+                        txtVerseRef.setVisibility(View.VISIBLE);
                         // Only the text before the first "|" is shown; a cross reference with no
                         // "|" is shown whole.
                         String[] crRef = crossref.split("\\|");
                         txtVerseRef.setText(String.format("\"%s\"", crRef[0]));
                     } else {
-                        txtVerseRef.setVisibility(8);
+                        txtVerseRef.setVisibility(View.GONE);
                         txtVerseRef.setText("");
                     }
                 } else {
-                    txtVerseRef.setVisibility(8);
+                    txtVerseRef.setVisibility(View.GONE);
                 }
                 row.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -386,7 +389,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             int itemId = item.getItemId();
             // 7777 is the id of the copy-cross-reference item added in onCreateContextMenu.
             if (itemId == 7777) {
-                ClipboardManager clipboard1 = (ClipboardManager) getSystemService("clipboard");
+                ClipboardManager clipboard1 = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                 if (clipboard1 != null) {
                     ClipData clip1 = ClipData.newPlainText(getResources().getText(R.string.app_name), verseRefText);
                     clipboard1.setPrimaryClip(clip1);
@@ -395,7 +398,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                 return true;
             }
             if (itemId == R.id.copy) {
-                ClipboardManager clipboard = (ClipboardManager) getSystemService("clipboard");
+                ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                 if (clipboard != null) {
                     ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), shareIT);
                     clipboard.setPrimaryClip(clip);
@@ -405,7 +408,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             }
             if (itemId == R.id.copycom) {
                 if (!verseNoteText.equals("")) {
-                    ClipboardManager clipboard2 = (ClipboardManager) getSystemService("clipboard");
+                    ClipboardManager clipboard2 = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                     if (clipboard2 != null) {
                         ClipData clip2 = ClipData.newPlainText(getResources().getText(R.string.app_name), verseNoteText);
                         clipboard2.setPrimaryClip(clip2);
@@ -457,9 +460,9 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             }
             if (itemId == R.id.share) {
                 Intent shareIntent = new Intent();
-                shareIntent.setAction("android.intent.action.SEND");
-                shareIntent.putExtra("android.intent.extra.SUBJECT", getResources().getString(R.string.tanatemZedequ));
-                shareIntent.putExtra("android.intent.extra.TEXT", shareIT);
+                shareIntent.setAction(Intent.ACTION_SEND);
+                shareIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.tanatemZedequ));
+                shareIntent.putExtra(Intent.EXTRA_TEXT, shareIT);
                 shareIntent.setType("text/plain");
                 startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.knovilFacais)));
                 return true;
@@ -494,9 +497,9 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                             this.analytics.trackEvent(this.context, "Chapter", "Menu", "Whatsapp");
                         }
                         Intent waIntent = new Intent();
-                        waIntent.setAction("android.intent.action.SEND");
+                        waIntent.setAction(Intent.ACTION_SEND);
                         waIntent.setPackage("com.whatsapp");
-                        waIntent.putExtra("android.intent.extra.TEXT", shareWA);
+                        waIntent.putExtra(Intent.EXTRA_TEXT, shareWA);
                         waIntent.setType("text/plain");
                         startActivity(waIntent);
                     } catch (ActivityNotFoundException entEx) {
@@ -621,9 +624,9 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             if (this.analytics != null) {
                 this.analytics.trackEvent(this.context, "Note menu", "Click", "Feedback");
             }
-            Intent i4 = new Intent("android.intent.action.SEND");
-            i4.putExtra("android.intent.extra.EMAIL", new String[]{getResources().getString(R.string.qolhandoEnterne)});
-            i4.putExtra("android.intent.extra.SUBJECT", String.valueOf(getResources().getString(R.string.aqueresOutra)) + ": " + getPackageName());
+            Intent i4 = new Intent(Intent.ACTION_SEND);
+            i4.putExtra(Intent.EXTRA_EMAIL, new String[]{getResources().getString(R.string.qolhandoEnterne)});
+            i4.putExtra(Intent.EXTRA_SUBJECT, String.valueOf(getResources().getString(R.string.aqueresOutra)) + ": " + getPackageName());
             i4.setType("message/rfc822");
             startActivity(Intent.createChooser(i4, getResources().getString(R.string.yamparDegra)));
             return true;
@@ -722,7 +725,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                 pre.putString("ver_nombre_libro", bookName);
                 pre.apply();
                 // Two sheet layouts are used, one from API 21 up and one below.
-                int layoutToInflate = Build.VERSION.SDK_INT >= 21 ? R.layout.chaga_jerus : R.layout.profet_morava;
+                int layoutToInflate = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? R.layout.chaga_jerus : R.layout.profet_morava;
                 View v = NotesActivity.this.getLayoutInflater().inflate(layoutToInflate, null);
                 NotesActivity.this.bottomSheet = new BottomSheetDialog(NotesActivity.this);
                 NotesActivity.this.bottomSheet.setContentView(v);
@@ -845,7 +848,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             if (this.analytics != null) {
                 this.analytics.trackEvent(this.context, "Chapter", "Menu", "Copy");
             }
-            ClipboardManager clipboard = (ClipboardManager) getSystemService("clipboard");
+            ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
             if (clipboard != null) {
                 ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), verseText);
                 clipboard.setPrimaryClip(clip);
@@ -856,9 +859,9 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                 this.analytics.trackEvent(this.context, "Chapter", "Menu", "Share");
             }
             Intent s_chapterIntent = new Intent();
-            s_chapterIntent.setAction("android.intent.action.SEND");
-            s_chapterIntent.putExtra("android.intent.extra.SUBJECT", getResources().getString(R.string.tanatemZedequ));
-            s_chapterIntent.putExtra("android.intent.extra.TEXT", verseShare);
+            s_chapterIntent.setAction(Intent.ACTION_SEND);
+            s_chapterIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.tanatemZedequ));
+            s_chapterIntent.putExtra(Intent.EXTRA_TEXT, verseShare);
             s_chapterIntent.setType("text/plain");
             startActivity(Intent.createChooser(s_chapterIntent, getResources().getString(R.string.knovilFacais)));
         } else if (v.getId() == R.id.zlancemoPecais) {
@@ -894,8 +897,8 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-        // Visibility 4 is INVISIBLE: the overlay keeps its space but is no longer drawn.
-        this.loadingLayout.setVisibility(4);
+        // The overlay keeps its space but is no longer drawn.
+        this.loadingLayout.setVisibility(View.INVISIBLE);
         this.cursorAdapter.swapCursor(data);
         // An empty result keeps the list empty and shows a long message instead.
         if (data.getCount() == 0) {

@@ -28,8 +28,8 @@ public class IndignSegun extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         prefs = getSharedPreferences("BiblePreferences", MODE_PRIVATE);
-        // Mode falls back to 1 when none has been saved.
-        modType = prefs.getInt("modType", 1);
+        // Day mode when none has been saved.
+        modType = prefs.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO);
         AppCompatDelegate.setDefaultNightMode(modType);
 
         AnalyticsTracker.INSTANCE.trackEvent(this, "Settings", "Open", "From notification");

@@ -22,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.CursorAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -31,6 +32,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.view.MenuCompat;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
@@ -365,7 +367,7 @@ public class HkuxfPortant extends BaseActivity implements LoaderManager.LoaderCa
         }
 
         this.toolbarTitle.setText(getResources().getString(R.string.dmaquinLouvar));
-        this.preferences = getSharedPreferences("BiblePreferences", 0);
+        this.preferences = getSharedPreferences("BiblePreferences", Context.MODE_PRIVATE);
 
         this.fontSize = this.preferences.getInt("fontSize", 0);
         // The Bible version is read before the list binds, because getView formats book names and
@@ -390,8 +392,7 @@ public class HkuxfPortant extends BaseActivity implements LoaderManager.LoaderCa
         this.database.open();
 
         this.listView = findViewById(R.id.nexercitAbdias);
-        // A value of 1 is ListView.CHOICE_MODE_SINGLE.
-        this.listView.setChoiceMode(1);
+        this.listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
         this.loadingLayout = new RelativeLayout(this);
         this.loadingLayout.setBackgroundColor(getResources().getColor(R.color.vcpwvmNada));
@@ -422,11 +423,10 @@ public class HkuxfPortant extends BaseActivity implements LoaderManager.LoaderCa
 
         AbsListView.LayoutParams params = (AbsListView.LayoutParams) header.getLayoutParams();
         if (params != null) {
-            // A width of -1 is MATCH_PARENT and a height of -2 is WRAP_CONTENT.
-            params.width = -1;
-            params.height = -2;
+            params.width = AbsListView.LayoutParams.MATCH_PARENT;
+            params.height = AbsListView.LayoutParams.WRAP_CONTENT;
         } else {
-            params = new AbsListView.LayoutParams(-1, -2);
+            params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
         }
 
         header.setLayoutParams(params);
@@ -437,7 +437,7 @@ public class HkuxfPortant extends BaseActivity implements LoaderManager.LoaderCa
 
         // The anonymous subclass reads extra columns ("mark", "bis", "libro") from getCursor().
         // This relies on super.getView leaving the cursor on this row's position.
-        verseAdapter = new VerseCursorAdapter(this, R.layout.ficarei_antigu, null, fromColumns, toViews, 2, 1) {
+        verseAdapter = new VerseCursorAdapter(this, R.layout.ficarei_antigu, null, fromColumns, toViews, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER, 1) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 final View row = super.getView(position, convertView, parent);
@@ -488,9 +488,9 @@ public class HkuxfPortant extends BaseActivity implements LoaderManager.LoaderCa
 
                     row.setBackgroundColor(helper.getColor(context, helper.colorKeyFor(Integer.parseInt(markedV))));
 
-                    // When modType is 2, marked rows get alternate icon and text colours. With the
-                    // default of 1, the colours from the last unmarked binding stay in place.
-                    if (preferences.getInt("modType", 1) == 2) {
+                    // In night mode, marked rows get alternate icon and text colours. In the default
+                    // day mode, the colours from the last unmarked binding stay in place.
+                    if (preferences.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO) == AppCompatDelegate.MODE_NIGHT_YES) {
                         fbShare.setColorFilter(context.getResources().getColor(R.color.harrojadAndando));
                         overflowV.setColorFilter(context.getResources().getColor(R.color.ysortesNenhu));
                         vChapV.setTextColor(context.getResources().getColor(R.color.ysortesNenhu));
