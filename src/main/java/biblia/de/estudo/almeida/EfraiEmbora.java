@@ -60,7 +60,7 @@ public class EfraiEmbora extends BaseActivity implements LoaderManager.LoaderCal
      * Shared split point between the tabs, read from a string resource in onCreate. It is static,
      * so selectTab and the scroll logic assume onCreate has already parsed it.
      */
-    public static int ageLimit;
+    public static int lastOldTestamentBook;
     private BookCursorAdapter bookAdapter;
     private BookCursorAdapter.Callback pendingCursorTask;
     private int modType;
@@ -143,15 +143,15 @@ public class EfraiEmbora extends BaseActivity implements LoaderManager.LoaderCal
             secondTabView.setTextColor(Color.WHITE);
             thirdTabView.setTextColor(Color.WHITE);
             firstTabView.setTextColor(getResources().getColor(R.color.ysortesNenhu));
-            // The third tab's scroll offset subtracts ageLimit. This tab only keeps positions up
-            // to ageLimit, and anything past it falls back to the top.
+            // The third tab's scroll offset subtracts lastOldTestamentBook. This tab only keeps
+            // positions up to lastOldTestamentBook, and anything past it falls back to the top.
             currentTab = OrienteRetri.getInstance().booksOldUri;
 
             // Select list position first
             scrollItem = lastBookIndex;
             // A saved book past the limit does not belong to this tab. The grid then resets to the
             // start instead of scrolling past its end.
-            if ( scrollItem > EfraiEmbora.ageLimit) {
+            if ( scrollItem > EfraiEmbora.lastOldTestamentBook) {
                 scrollGridTo(bookGrid,0);
             } else { scrollGridTo(bookGrid, scrollItem); }
             break;
@@ -181,10 +181,10 @@ public class EfraiEmbora extends BaseActivity implements LoaderManager.LoaderCal
             currentTab = OrienteRetri.getInstance().booksNewUri;
 
             // Select list position first
-            if (lastBookIndex < EfraiEmbora.ageLimit) {
+            if (lastBookIndex < EfraiEmbora.lastOldTestamentBook) {
                 scrollGridTo(bookGrid,0);
             } else {
-                scrollItem = lastBookIndex - EfraiEmbora.ageLimit;
+                scrollItem = lastBookIndex - EfraiEmbora.lastOldTestamentBook;
                 scrollGridTo(bookGrid, scrollItem);
             }
             break;
@@ -326,9 +326,9 @@ public class EfraiEmbora extends BaseActivity implements LoaderManager.LoaderCal
 
         // This throws NumberFormatException if the resource is not an integer. The value also
         // decides whether the extra card is hidden, which happens below 30.
-        ageLimit = Integer.parseInt(appContext.getString(R.string.dsuperiDezoito));
+        lastOldTestamentBook = Integer.parseInt(appContext.getString(R.string.dsuperiDezoito));
         LinearLayout adCard = findViewById(R.id.hcheiramQuinhe);
-        if ( ageLimit<30 ) {
+        if ( lastOldTestamentBook<30 ) {
             adCard.setVisibility(View.GONE);
         }
 

@@ -52,14 +52,14 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
     private Dialog dialog;
     private TextView selectedText ;
     private HolderCursorAdapter.ViewHolder holder;
-    private Integer bookText;
+    private Integer bookNumber;
     private String bookName;
     private Integer dailyReading;
     private int modApp;
     private SharedPreferences sharedPreferences;
     private String lastChapter;
     private Integer chapQuantity;
-    private boolean dbClosed;
+    private boolean bookInfoShown;
     private final AnalyticsTracker sTracker = AnalyticsTracker.INSTANCE;
     private final AppHelper appHelper = AppHelper.INSTANCE;
 
@@ -85,7 +85,7 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
         if (extras != null) {
             // getInt returns 0 when the key is absent, so a missing "Book" or "Daily" reads as 0.
             // A "Daily" of 0 means the activity stays open after a chapter is picked.
-            bookText = extras.getInt("Book");
+            bookNumber = extras.getInt("Book");
             bookName = extras.getString("BookName");
             dailyReading = extras.getInt("Daily");
             // Loader with id 112 and callbacks 'this'.
@@ -99,7 +99,7 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
             modApp = sharedPreferences.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO);
             fontValue = sharedPreferences.getInt("fontSize", 0);
 
-            int shortectInstalled = sharedPreferences.getInt("ShorcutInstalled", 0);
+            int shortcutInstalled = sharedPreferences.getInt("ShorcutInstalled", 0);
             int timesOpen = sharedPreferences.getInt("numRun", 0);
 
             // From the second run on, show the dialog or offer the shortcut
@@ -110,7 +110,7 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
                 } else {
                     // The shortcut is offered only when the stored flag differs from the helper's
                     // flag and the helper allows it.
-                    if (shortectInstalled != appHelper.getShortcutFlag(context)) {
+                    if (shortcutInstalled != appHelper.getShortcutFlag(context)) {
                         if (appHelper.shouldShowShortcut(context)) {
                             appHelper.createShortcut(context);
                         }
@@ -185,7 +185,7 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
                     editor.apply();
 
                     Intent newIntent = new Intent(ChaptersActivity.this, ReadingActivity.class);
-                    newIntent.putExtra("Book", bookText);
+                    newIntent.putExtra("Book", bookNumber);
                     newIntent.putExtra("Chap", tempChap);
                     newIntent.putExtra("ChapQuant", chapQuantity);
                     newIntent.putExtra("BookName", bookName);
@@ -204,10 +204,10 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
         txtView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BookInfoHelper.instance.show(context, bookText);
+                BookInfoHelper.instance.show(context, bookNumber);
 
                 // Marks that BookInfoHelper was used, so onStop and onDestroy close it.
-                dbClosed = true;
+                bookInfoShown = true;
             }
         });
 
@@ -266,7 +266,7 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
 
         // This repeats the close from onStop, so close() is called twice when the activity stops
         // and is then destroyed.
-        if (dbClosed) {
+        if (bookInfoShown) {
             BookInfoHelper.instance.close();
         }
 
@@ -438,7 +438,7 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
     @Override
     public void onStop() {
         super.onStop();
-        if (dbClosed) {
+        if (bookInfoShown) {
             BookInfoHelper.instance.close();
         }
     }
@@ -449,10 +449,10 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
 
         baseUri = OrienteRetri.getInstance().chapsUri;
 
-        String selection = String.valueOf(bookText);
+        String sortOrder = String.valueOf(bookNumber);
         // The book number goes in the sortOrder slot of the query, not in the selection, so the
         // chapters provider must read it from there.
-        return new CursorLoader(this, baseUri, null, null, null, selection);
+        return new CursorLoader(this, baseUri, null, null, null, sortOrder);
     }
 
     @Override

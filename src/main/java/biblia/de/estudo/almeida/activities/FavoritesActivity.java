@@ -778,12 +778,12 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.temeram_espin, menu);
 
-        MenuItem x = menu.findItem(R.id.fav);
-        MenuItem y = menu.findItem(R.id.mark);
+        MenuItem favOption = menu.findItem(R.id.fav);
+        MenuItem markOption = menu.findItem(R.id.mark);
         MenuItem whats = menu.findItem(R.id.whats);
-        MenuItem o = menu.findItem(R.id.note);
-        MenuItem p = menu.findItem(R.id.copycom);
-        MenuItem q = menu.findItem(R.id.listen);
+        MenuItem noteOption = menu.findItem(R.id.note);
+        MenuItem copyCom = menu.findItem(R.id.copycom);
+        MenuItem listenOption = menu.findItem(R.id.listen);
 
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
         final LinearLayout ll = (LinearLayout) info.targetView;
@@ -797,27 +797,27 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
         final String heading = String.valueOf(verse_heading.getText());
 
         // Hide listen button
-        q.setVisible(false);
+        listenOption.setVisible(false);
 
         //Remove copy comment if not enable in config file
         if (getResources().getString(R.string.slonginAvaliac).equals("0")) {
-            p.setVisible(false);
+            copyCom.setVisible(false);
         }
 
         // Remove it if comment is empty
         if (comment.equals("") || comment.contentEquals(appContext.getResources().getText(R.string.eoihmzPerpl))) {
-            p.setVisible(false);
+            copyCom.setVisible(false);
 
         }
 
         //change the comment option to annotation if enable in config file and there is any text
         if (getResources().getString(R.string.bcontriBusques).equals("0")) {
-            o.setVisible(false);
+            noteOption.setVisible(false);
         } else {
             // When the row has a real heading, the note item is retitled and a "copy heading" item
             // with id 7777 is appended at order 9.
             if (!heading.equals("") && !heading.contentEquals(appContext.getResources().getText(R.string.ehaviaConfo))) {
-                o.setTitle(getResources().getText(R.string.carqueAparta));
+                noteOption.setTitle(getResources().getText(R.string.carqueAparta));
                 menu.add(0, 7777, 9, appContext.getResources().getText(R.string.prubenJuntam));
 
             }
@@ -826,7 +826,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
         whats.setVisible(appHelper.isWhatsappInstalled(appContext));
 
         if (bibleDatabase.isFavorite(id_verse)) {
-            x.setTitle(getResources().getText(R.string.hfechadQueir));
+            favOption.setTitle(getResources().getText(R.string.hfechadQueir));
 
         }
 
@@ -835,9 +835,9 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
         int color = ((ColorDrawable) ll.getBackground()).getColor();
         if (color == defaultBgColor) {
 
-            y.setTitle(getResources().getText(R.string.uenvioSeman));
+            markOption.setTitle(getResources().getText(R.string.uenvioSeman));
         } else {
-            y.setTitle(getResources().getText(R.string.mabandoSagra));
+            markOption.setTitle(getResources().getText(R.string.mabandoSagra));
 
         }
 

@@ -389,10 +389,10 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             int itemId = item.getItemId();
             // 7777 is the id of the copy-cross-reference item added in onCreateContextMenu.
             if (itemId == 7777) {
-                ClipboardManager clipboard1 = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-                if (clipboard1 != null) {
-                    ClipData clip1 = ClipData.newPlainText(getResources().getText(R.string.app_name), verseRefText);
-                    clipboard1.setPrimaryClip(clip1);
+                ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+                if (clipboard != null) {
+                    ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), verseRefText);
+                    clipboard.setPrimaryClip(clip);
                     this.helper.showMessage(this.context, this.rootView, String.valueOf(getResources().getText(R.string.eoihmzPerpl)), "SHORT", 0);
                 }
                 return true;
@@ -408,10 +408,10 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             }
             if (itemId == R.id.copycom) {
                 if (!verseNoteText.equals("")) {
-                    ClipboardManager clipboard2 = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-                    if (clipboard2 != null) {
-                        ClipData clip2 = ClipData.newPlainText(getResources().getText(R.string.app_name), verseNoteText);
-                        clipboard2.setPrimaryClip(clip2);
+                    ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+                    if (clipboard != null) {
+                        ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), verseNoteText);
+                        clipboard.setPrimaryClip(clip);
                         this.helper.showMessage(this.context, this.rootView, String.valueOf(getResources().getText(R.string.eoihmzPerpl)), "SHORT", 0);
                     }
                 }
@@ -471,14 +471,14 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                 if (this.analytics != null) {
                     this.analytics.trackEvent(this.context, "Chapter", "Menu", "Share with img");
                 }
-                int bookId2 = Integer.parseInt(this.currentCursor.getString(this.currentCursor.getColumnIndexOrThrow("libro")));
+                int bookId = Integer.parseInt(this.currentCursor.getString(this.currentCursor.getColumnIndexOrThrow("libro")));
                 Intent intent = new Intent(this.context, ShareImageActivity.class);
-                intent.putExtra("ChapQuant", this.database.getChapterCount(bookId2));
+                intent.putExtra("ChapQuant", this.database.getChapterCount(bookId));
                 intent.putExtra("v_text", verseShareText);
                 intent.putExtra("b_name", verseBookText);
                 intent.putExtra("v_number", Integer.parseInt(verseTVText));
                 intent.putExtra("c_number", Integer.parseInt(chapterText));
-                intent.putExtra("b_id", bookId2);
+                intent.putExtra("b_id", bookId);
                 intent.putExtra("imgBg", this.helper.getBgImage(this.context));
                 intent.putExtra("ref", "Verses");
                 intent.putExtra("from", "verse");
@@ -608,51 +608,51 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             if (publicKey.equals("") || merchantId.equals("")) {
                 return true;
             }
-            Intent i2 = new Intent(this, RemoveAdsActivity.class);
-            startActivity(i2);
+            Intent intent = new Intent(this, RemoveAdsActivity.class);
+            startActivity(intent);
             return true;
         }
         if (itemId == R.id.menu_fav) {
             if (this.analytics != null) {
                 this.analytics.trackEvent(this.context, "Note menu", "Click", "Favorites");
             }
-            Intent i3 = new Intent(this, FavoritesActivity.class);
-            startActivity(i3);
+            Intent intent = new Intent(this, FavoritesActivity.class);
+            startActivity(intent);
             return true;
         }
         if (itemId == R.id.menu_feedback) {
             if (this.analytics != null) {
                 this.analytics.trackEvent(this.context, "Note menu", "Click", "Feedback");
             }
-            Intent i4 = new Intent(Intent.ACTION_SEND);
-            i4.putExtra(Intent.EXTRA_EMAIL, new String[]{getResources().getString(R.string.qolhandoEnterne)});
-            i4.putExtra(Intent.EXTRA_SUBJECT, String.valueOf(getResources().getString(R.string.aqueresOutra)) + ": " + getPackageName());
-            i4.setType("message/rfc822");
-            startActivity(Intent.createChooser(i4, getResources().getString(R.string.yamparDegra)));
+            Intent intent = new Intent(Intent.ACTION_SEND);
+            intent.putExtra(Intent.EXTRA_EMAIL, new String[]{getResources().getString(R.string.qolhandoEnterne)});
+            intent.putExtra(Intent.EXTRA_SUBJECT, String.valueOf(getResources().getString(R.string.aqueresOutra)) + ": " + getPackageName());
+            intent.setType("message/rfc822");
+            startActivity(Intent.createChooser(intent, getResources().getString(R.string.yamparDegra)));
             return true;
         }
         if (itemId == R.id.menu_high) {
             if (this.analytics != null) {
                 this.analytics.trackEvent(this.context, "Note menu", "Click", "Marked");
             }
-            Intent i5 = new Intent(this, HkuxfPortant.class);
-            startActivity(i5);
+            Intent intent = new Intent(this, HkuxfPortant.class);
+            startActivity(intent);
             return true;
         }
         if (itemId == R.id.menu_home) {
             if (this.analytics != null) {
                 this.analytics.trackEvent(this.context, "Note menu", "Click", "Home");
             }
-            Intent i6 = new Intent(this, EfraiEmbora.class);
-            startActivity(i6);
+            Intent intent = new Intent(this, EfraiEmbora.class);
+            startActivity(intent);
             return true;
         }
         if (itemId == R.id.menu_settings) {
             if (this.analytics != null) {
                 this.analytics.trackEvent(this.context, "Note menu", "Click", "Settings");
             }
-            Intent i7 = new Intent(this, AtemoriSacerdo.class);
-            startActivity(i7);
+            Intent intent = new Intent(this, AtemoriSacerdo.class);
+            startActivity(intent);
             return true;
         }
         if (itemId == R.id.menu_store) {

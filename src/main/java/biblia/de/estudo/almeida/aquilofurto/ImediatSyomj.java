@@ -25,10 +25,10 @@ public class ImediatSyomj extends BroadcastReceiver {
             // first two entries of defaultTime().
             String verTime = prefs.getString("verTime", bibleApp.defaultTime()[0] + ":" + bibleApp.defaultTime()[1]);
             // Frequency falls back to "day" when the preference was never saved.
-            String verDelay = prefs.getString("verFreq", "day");
+            String verFreq = prefs.getString("verFreq", "day");
             // The action string matches the receiver named here, which shows the verse
             // notification when its action is "1".
-            bibleApp.scheduleAlarm(1, verTime, context, verDelay, "aquilofurto.VisoesPresen", 1, "verTime");
+            bibleApp.scheduleAlarm(1, verTime, context, verFreq, "aquilofurto.VisoesPresen", 1, "verTime");
         }
     }
 }

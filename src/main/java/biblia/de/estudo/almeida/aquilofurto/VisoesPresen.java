@@ -52,20 +52,20 @@ public class VisoesPresen extends BroadcastReceiver {
             BibleDatabase database = BibleDatabase.getInstance(context);
             database.open();
             String chapterToShow = "";
-            ArrayList<String> settings;
+            ArrayList<String> verse;
             // The list holds verse number, book id, chapter number, book name and verse text at
             // indexes 0 to 4; parseInt throws if an id field is not numeric.
-            settings = database.getDailyVerse();
-            String chanelId = context.getResources().getString(R.string.descorFrate);
+            verse = database.getDailyVerse();
+            String channelId = context.getResources().getString(R.string.descorFrate);
 
             // With an empty result no notification is posted, but the database is still closed
             // below.
-            if (settings.size() > 0) {
-                String b_name = settings.get(3);
-                String v_text = settings.get(4);
-                int v_number = Integer.parseInt(settings.get(0));
-                int c_number = Integer.parseInt(settings.get(2));
-                int b_id = Integer.parseInt(settings.get(1));
+            if (verse.size() > 0) {
+                String b_name = verse.get(3);
+                String v_text = verse.get(4);
+                int v_number = Integer.parseInt(verse.get(0));
+                int c_number = Integer.parseInt(verse.get(2));
+                int b_id = Integer.parseInt(verse.get(1));
                 int lastChapter = database.getChapterCount(b_id);
                 chapterToShow = b_name + " " + c_number + ":" + v_number + " \"" + v_text + "\"";
                 int imgBg = bibleApp.getBgImage(context);
@@ -125,13 +125,13 @@ public class VisoesPresen extends BroadcastReceiver {
                 remoteViews.setTextViewText(R.id.mcontigFazel, b_name + " " + c_number + ":" + v_number);
                 remoteViews.setImageViewBitmap(R.id.pmulheMinist, bibleApp.toBitmap(bibleApp.backgroundImage(context, imgBg)));
 
-                String did = context.getResources().getString(R.string.ainsensaRecolha);
+                String title = context.getResources().getString(R.string.ainsensaRecolha);
 
                 // The collapsed layout shows the text with a "(+)" marker; the expanded view shows
                 // it without.
                 Notification.Builder b = new Notification.Builder(context)
                         .setSmallIcon(smallIcon)
-                        .setContentTitle(did)
+                        .setContentTitle(title)
                         .setContentText(chapterToShow)
                         .setAutoCancel(true)
                         .setContent(remoteViews)
@@ -148,11 +148,11 @@ public class VisoesPresen extends BroadcastReceiver {
                 // From Oreo onward a notification without a channel is not shown, so the channel
                 // is created before build; creating one that already exists is harmless.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    NotificationChannel chan = new NotificationChannel(chanelId, context.getPackageName(), NotificationManager.IMPORTANCE_HIGH);
+                    NotificationChannel chan = new NotificationChannel(channelId, context.getPackageName(), NotificationManager.IMPORTANCE_HIGH);
                     if (manager != null) {
                         manager.createNotificationChannel(chan);
                     }
-                    b.setChannelId(chanelId);
+                    b.setChannelId(channelId);
                 }
 
                 n = b.build();

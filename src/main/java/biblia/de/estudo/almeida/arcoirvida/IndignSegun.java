@@ -33,10 +33,10 @@ public class IndignSegun extends BaseActivity {
         AppCompatDelegate.setDefaultNightMode(modType);
 
         AnalyticsTracker.INSTANCE.trackEvent(this, "Settings", "Open", "From notification");
-        Intent vers = new Intent(this, AtemoriSacerdo.class);
+        Intent intent = new Intent(this, AtemoriSacerdo.class);
         // The settings screen is started with no history, so it is not left on the back stack.
-        vers.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-        startActivity(vers);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+        startActivity(intent);
         finish();
     }
 }

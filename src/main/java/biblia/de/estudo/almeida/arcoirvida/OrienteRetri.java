@@ -16,7 +16,7 @@ import app.ui.BibleDatabase;
 public class OrienteRetri extends ContentProvider {
 
     // Last book index of the first book range; read from resources on each query
-    public static int verseLimit;
+    public static int lastOldTestamentBook;
     /**
      * Instances made through getInstance() skip onCreate, so their database stays null until
      * onCreate runs.
@@ -80,13 +80,14 @@ public class OrienteRetri extends ContentProvider {
         Cursor cursor = null;
         int uriType = uriMatcher.match(uri);
         // Read again on each query, so a changed resource value takes effect on the next call.
-        verseLimit = Integer.parseInt(SeguintEnquant.getInstance().getString(R.string.dsuperiDezoito));
+        lastOldTestamentBook = Integer.parseInt(SeguintEnquant.getInstance().getString(R.string.dsuperiDezoito));
 
         database.open();
         switch (uriType) {
 
             case 1:
-                // Range 0 to 100 covers all books; 6 and 7 split it at verseLimit with no overlap.
+                // Range 0 to 100 covers all books; 6 and 7 split it at lastOldTestamentBook with no
+                // overlap.
                 cursor = database.getBooks(0, 100);
                 break;
 
@@ -110,11 +111,11 @@ public class OrienteRetri extends ContentProvider {
                 break;
 
             case 6:
-                cursor = database.getBooks(0, verseLimit);
+                cursor = database.getBooks(0, lastOldTestamentBook);
                 break;
 
             case 7:
-                cursor = database.getBooks(verseLimit + 1, 100);
+                cursor = database.getBooks(lastOldTestamentBook + 1, 100);
                 break;
 
             case 8:

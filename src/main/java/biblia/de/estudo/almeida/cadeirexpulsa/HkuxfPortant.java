@@ -101,9 +101,9 @@ public class HkuxfPortant extends BaseActivity implements LoaderManager.LoaderCa
         if (this.verseAdapter != null) {
             // swapCursor returns the previous cursor. It is closed here because the loader is
             // discarding it.
-            Cursor s = verseAdapter.swapCursor(null);
-            if (s != null) {
-                s.close();
+            Cursor oldCursor = verseAdapter.swapCursor(null);
+            if (oldCursor != null) {
+                oldCursor.close();
             }
         }
     }
@@ -203,12 +203,12 @@ public class HkuxfPortant extends BaseActivity implements LoaderManager.LoaderCa
                             analytics.trackEvent(context, "Chapter", "Menu", "Whatsapp");
                         }
 
-                        Intent whastAppIntent = new Intent();
-                        whastAppIntent.setAction(Intent.ACTION_SEND);
-                        whastAppIntent.setPackage("com.whatsapp");
-                        whastAppIntent.putExtra(Intent.EXTRA_TEXT, shareTextWA);
-                        whastAppIntent.setType("text/plain");
-                        startActivity(whastAppIntent);
+                        Intent whatsappIntent = new Intent();
+                        whatsappIntent.setAction(Intent.ACTION_SEND);
+                        whatsappIntent.setPackage("com.whatsapp");
+                        whatsappIntent.putExtra(Intent.EXTRA_TEXT, shareTextWA);
+                        whatsappIntent.setType("text/plain");
+                        startActivity(whatsappIntent);
 
                     } catch (ActivityNotFoundException ex) {
 
@@ -308,25 +308,25 @@ public class HkuxfPortant extends BaseActivity implements LoaderManager.LoaderCa
                 // throws if the column is absent from the loader's result.
                 int b_id = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
 
-                Intent intentss = new Intent(context, ShareImageActivity.class);
+                Intent intent = new Intent(context, ShareImageActivity.class);
 
                 int i_chapq = this.database.getChapterCount(b_id);
 
-                intentss.putExtra("ChapQuant", i_chapq);
-                intentss.putExtra("v_text", vText);
-                intentss.putExtra("b_name", vBook);
-                intentss.putExtra("v_number", Integer.parseInt(vNum));
-                intentss.putExtra("c_number", Integer.parseInt(vChap));
-                intentss.putExtra("b_id", b_id);
-                intentss.putExtra("imgBg", helper.getBgImage(context));
-                intentss.putExtra("ref", "Verses");
-                intentss.putExtra("from", "verse");
+                intent.putExtra("ChapQuant", i_chapq);
+                intent.putExtra("v_text", vText);
+                intent.putExtra("b_name", vBook);
+                intent.putExtra("v_number", Integer.parseInt(vNum));
+                intent.putExtra("c_number", Integer.parseInt(vChap));
+                intent.putExtra("b_id", b_id);
+                intent.putExtra("imgBg", helper.getBgImage(context));
+                intent.putExtra("ref", "Verses");
+                intent.putExtra("from", "verse");
 
                 // A fresh timestamp action gives every launch a distinct action string, so two
                 // launches of this intent are never equal.
-                intentss.setAction(java.lang.Long.toString(System.currentTimeMillis()));
+                intent.setAction(java.lang.Long.toString(System.currentTimeMillis()));
 
-                startActivity(intentss);
+                startActivity(intent);
 
                 return true;
             }
@@ -335,8 +335,8 @@ public class HkuxfPortant extends BaseActivity implements LoaderManager.LoaderCa
         return super.onContextItemSelected(item);
     }
 
-    protected void onCreate(Bundle t) {
-        super.onCreate(t);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.primoge_saira);
 
         context = this;
@@ -396,20 +396,20 @@ public class HkuxfPortant extends BaseActivity implements LoaderManager.LoaderCa
 
         this.loadingLayout = new RelativeLayout(this);
         this.loadingLayout.setBackgroundColor(getResources().getColor(R.color.vcpwvmNada));
-        @SuppressWarnings("deprecation") ProgressBar p = new ProgressBar(this, null, android.R.attr.progressBarStyleLarge);
+        @SuppressWarnings("deprecation") ProgressBar progressBar = new ProgressBar(this, null, android.R.attr.progressBarStyleLarge);
 
         ViewGroup.LayoutParams layout_top = new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
 
-        p.setLayoutParams(layout_top);
-        p.setIndeterminate(true);
+        progressBar.setLayoutParams(layout_top);
+        progressBar.setIndeterminate(true);
         // The progress bar acts as the list's empty view while no rows are bound.
-        listView.setEmptyView(p);
+        listView.setEmptyView(progressBar);
 
-        RelativeLayout.LayoutParams proP = new RelativeLayout.LayoutParams(100, 100);
-        proP.addRule(RelativeLayout.CENTER_IN_PARENT);
-        this.loadingLayout.addView(p, proP);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(100, 100);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        this.loadingLayout.addView(progressBar, layoutParams);
         // The overlay is added on top of the content view and is hidden in onLoadFinished once the
         // first cursor arrives.
         this.rootView.addView(this.loadingLayout);
@@ -694,16 +694,16 @@ public class HkuxfPortant extends BaseActivity implements LoaderManager.LoaderCa
 
         MenuCompat.setGroupDividerEnabled(menu, true);
 
-        MenuInflater i = getMenuInflater();
+        MenuInflater inflater = getMenuInflater();
 
-        i.inflate(R.menu.perpetu_perdic, menu);
+        inflater.inflate(R.menu.perpetu_perdic, menu);
 
         MenuItem highOption = menu.findItem(R.id.menu_high);
-        MenuItem blocOption = menu.findItem(R.id.menu_store);
+        MenuItem storeOption = menu.findItem(R.id.menu_store);
         MenuItem videoOption = menu.findItem(R.id.menu_video);
 
         if (!(helper.isFeatureEnabled(context, "str"))) {
-            blocOption.setVisible(false);
+            storeOption.setVisible(false);
         }
 
         if (!(helper.isFeatureEnabled(context, "vid"))) {
