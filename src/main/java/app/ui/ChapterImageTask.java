@@ -86,7 +86,6 @@ public class ChapterImageTask extends AsyncTask<Void, Void, Void> {
                 new Response.Listener<Bitmap>() {
                     @Override
                     public void onResponse(Bitmap bitmap) {
-                        String sucess = cntxt.getResources().getString(R.string.ainsensaRecolha);
                         // The name after the last slash, such as "img_5.jpg" for
                         // ".../push/img/img_5.jpg".
                         String fileName = url.substring(url.lastIndexOf('/') + 1);

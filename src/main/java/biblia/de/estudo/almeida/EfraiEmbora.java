@@ -733,25 +733,23 @@ public class EfraiEmbora extends BaseActivity implements LoaderManager.LoaderCal
         // resume.
         if (extraData!=null && !extraData.equals("")) {
             Intent openActivityIntent = null;
-            Context context;
-            context = appContext;
 
             switch (extraData) {
             case "Notes":
-                openActivityIntent = new Intent(context, NotesActivity.class);
+                openActivityIntent = new Intent(appContext, NotesActivity.class);
                 break;
             case "Favorites": // Favs
-                openActivityIntent = new Intent(context, FavoritesActivity.class);
+                openActivityIntent = new Intent(appContext, FavoritesActivity.class);
                 break;
             case "Settings":
-                openActivityIntent = new Intent(context, AtemoriSacerdo.class);
+                openActivityIntent = new Intent(appContext, AtemoriSacerdo.class);
                 break;
             case "Random":
-                openActivityIntent = new Intent(context, ShareImageActivity.class);
+                openActivityIntent = new Intent(appContext, ShareImageActivity.class);
                 break;
             case "Daily":
-                openActivityIntent = new Intent(context, ShareImageActivity.class);
-                ArrayList<String> data = appHelper.getDailyVerse(context);
+                openActivityIntent = new Intent(appContext, ShareImageActivity.class);
+                ArrayList<String> data = appHelper.getDailyVerse(appContext);
 
                 // getDailyVerse must return at least eight entries in this fixed order, with
                 // indexes 0, 2, 4, 5, 6 and 7 holding integers. An empty list opens the screen

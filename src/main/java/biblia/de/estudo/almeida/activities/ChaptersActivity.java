@@ -445,9 +445,7 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        Uri baseUri;
-
-        baseUri = OrienteRetri.getInstance().chapsUri;
+        Uri baseUri = OrienteRetri.getInstance().chapsUri;
 
         String sortOrder = String.valueOf(bookNumber);
         // The book number goes in the sortOrder slot of the query, not in the selection, so the

@@ -241,8 +241,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                         txtVerseRef.setVisibility(View.VISIBLE);
                         // Only the text before the first "|" is shown; a cross reference with no
                         // "|" is shown whole.
-                        String[] crRef = crossref.split("\\|");
-                        txtVerseRef.setText(String.format("\"%s\"", crRef[0]));
+                        txtVerseRef.setText(String.format("\"%s\"", crossref.split("\\|")[0]));
                     } else {
                         txtVerseRef.setVisibility(View.GONE);
                         txtVerseRef.setText("");
@@ -359,10 +358,9 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
     public boolean onContextItemSelected(MenuItem item) {
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         int position = info.position;
-        Cursor verseCursor = this.cursorAdapter.getCursor();
-        this.currentCursor = verseCursor;
+        this.currentCursor = this.cursorAdapter.getCursor();
         // The list has a header view, so list positions are one ahead of cursor rows
-        verseCursor.moveToPosition(position - 1);
+        this.currentCursor.moveToPosition(position - 1);
         // getCount() runs before the null test, so a null cursor throws here instead of falling
         // through to super.
         if (this.currentCursor.getCount() != 0 && this.currentCursor != null) {
@@ -391,8 +389,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             if (itemId == 7777) {
                 ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                 if (clipboard != null) {
-                    ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), verseRefText);
-                    clipboard.setPrimaryClip(clip);
+                    clipboard.setPrimaryClip(ClipData.newPlainText(getResources().getText(R.string.app_name), verseRefText));
                     this.helper.showMessage(this.context, this.rootView, String.valueOf(getResources().getText(R.string.eoihmzPerpl)), "SHORT", 0);
                 }
                 return true;
@@ -400,8 +397,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             if (itemId == R.id.copy) {
                 ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                 if (clipboard != null) {
-                    ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), shareIT);
-                    clipboard.setPrimaryClip(clip);
+                    clipboard.setPrimaryClip(ClipData.newPlainText(getResources().getText(R.string.app_name), shareIT));
                     this.helper.showMessage(this.context, this.rootView, String.valueOf(getResources().getText(R.string.eoihmzPerpl)), "SHORT", 0);
                 }
                 return true;
@@ -410,8 +406,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                 if (!verseNoteText.equals("")) {
                     ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                     if (clipboard != null) {
-                        ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), verseNoteText);
-                        clipboard.setPrimaryClip(clip);
+                        clipboard.setPrimaryClip(ClipData.newPlainText(getResources().getText(R.string.app_name), verseNoteText));
                         this.helper.showMessage(this.context, this.rootView, String.valueOf(getResources().getText(R.string.eoihmzPerpl)), "SHORT", 0);
                     }
                 }
@@ -626,7 +621,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             }
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.putExtra(Intent.EXTRA_EMAIL, new String[]{getResources().getString(R.string.qolhandoEnterne)});
-            intent.putExtra(Intent.EXTRA_SUBJECT, String.valueOf(getResources().getString(R.string.aqueresOutra)) + ": " + getPackageName());
+            intent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.aqueresOutra) + ": " + getPackageName());
             intent.setType("message/rfc822");
             startActivity(Intent.createChooser(intent, getResources().getString(R.string.yamparDegra)));
             return true;
@@ -696,9 +691,8 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
         // so values of 10 or more scale smaller than 9.
         String ratio = "1." + this.fontSize + "f";
         this.helper.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(ratio));
-        SharedPreferences.Editor pre = this.prefs.edit();
         // ExtraData is cleared each time this screen comes to the front.
-        pre.putString("ExtraData", "").apply();
+        this.prefs.edit().putString("ExtraData", "").apply();
     }
 
     @Override
@@ -850,8 +844,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             }
             ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
             if (clipboard != null) {
-                ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), verseText);
-                clipboard.setPrimaryClip(clip);
+                clipboard.setPrimaryClip(ClipData.newPlainText(getResources().getText(R.string.app_name), verseText));
                 this.helper.showMessage(this.context, this.rootView, String.valueOf(getResources().getText(R.string.eoihmzPerpl)), "SHORT", 0);
             }
         } else if (v.getId() == R.id.pproduzPrepa) {
@@ -891,8 +884,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
         Uri verseUri = OrienteRetri.getInstance().notsUri;
         // The loader queries the notes URI with no projection, selection or sort, so every column
         // and row comes back.
-        CursorLoader loader = new CursorLoader(this.context, verseUri, null, null, null, null);
-        return loader;
+        return new CursorLoader(this.context, verseUri, null, null, null, null);
     }
 
     @Override

@@ -34,7 +34,7 @@ public class VisoesPresen extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        int currentapiVersion = android.os.Build.VERSION.SDK_INT;
+        int currentapiVersion = Build.VERSION.SDK_INT;
         Notification n = null;
         String action = intent.getAction();
         // A missing or empty action stops here, before any alarm is rescheduled.

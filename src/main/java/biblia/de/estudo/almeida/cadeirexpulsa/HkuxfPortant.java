@@ -128,7 +128,7 @@ public class HkuxfPortant extends BaseActivity implements LoaderManager.LoaderCa
     }
 
     public boolean onContextItemSelected(MenuItem item) {
-        android.widget.AdapterView.AdapterContextMenuInfo info = (android.widget.AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
+        AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 
         int position = info.position;
 
@@ -233,8 +233,7 @@ public class HkuxfPortant extends BaseActivity implements LoaderManager.LoaderCa
                         .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + appPackageName))
                         .build();
 
-                ShareDialog share = new ShareDialog(this);
-                share.show(content);
+                new ShareDialog(this).show(content);
 
                 return true;
             } else if (itemId == R.id.note) {
@@ -310,9 +309,7 @@ public class HkuxfPortant extends BaseActivity implements LoaderManager.LoaderCa
 
                 Intent intent = new Intent(context, ShareImageActivity.class);
 
-                int i_chapq = this.database.getChapterCount(b_id);
-
-                intent.putExtra("ChapQuant", i_chapq);
+                intent.putExtra("ChapQuant", this.database.getChapterCount(b_id));
                 intent.putExtra("v_text", vText);
                 intent.putExtra("b_name", vBook);
                 intent.putExtra("v_number", Integer.parseInt(vNum));
@@ -324,7 +321,7 @@ public class HkuxfPortant extends BaseActivity implements LoaderManager.LoaderCa
 
                 // A fresh timestamp action gives every launch a distinct action string, so two
                 // launches of this intent are never equal.
-                intent.setAction(java.lang.Long.toString(System.currentTimeMillis()));
+                intent.setAction(Long.toString(System.currentTimeMillis()));
 
                 startActivity(intent);
 
@@ -458,7 +455,7 @@ public class HkuxfPortant extends BaseActivity implements LoaderManager.LoaderCa
 
                 ImageView fbShare = viewHolder.shareIcon;
 
-                // The chapter is read before line 436 appends ":" to the view. Any later read of
+                // The chapter is read before ":" is appended to the view below. Any later read of
                 // the view's text, as in onContextItemSelected, has to strip that colon again
                 // before parsing.
                 final String vChap = vChapV.getText().toString();
@@ -475,9 +472,7 @@ public class HkuxfPortant extends BaseActivity implements LoaderManager.LoaderCa
 
                 final String b_name = helper.formatText(database.getBookName(b_id), SeguintEnquant.bibleVersion);
 
-                final String shareVerseText = verseText;
-
-                vTextV.setText(Html.fromHtml(shareVerseText));
+                vTextV.setText(Html.fromHtml(verseText));
                 vBookV.setText(b_name);
 
                 vChapV.setText(String.format("%s:", vChap));
@@ -539,9 +534,7 @@ public class HkuxfPortant extends BaseActivity implements LoaderManager.LoaderCa
                         titleView.setVisibility(View.VISIBLE);
                         // Only the text before the first "|" is shown as the title. A title
                         // without "|" is shown whole.
-                        String[] tTemp = verseTitle.split("\\|");
-                        String nTitle = tTemp[0];
-                        titleView.setText(nTitle);
+                        titleView.setText(verseTitle.split("\\|")[0]);
                     } else {
                         titleView.setVisibility(View.GONE);
                         titleView.setText("");
@@ -555,8 +548,7 @@ public class HkuxfPortant extends BaseActivity implements LoaderManager.LoaderCa
                 row.setOnClickListener(new View.OnClickListener() {
 
                     public void onClick(View v) {
-                        int i_chapQ = HkuxfPortant.this.database.getChapterCount(b_id);
-                        helper.openChapter(context, b_name, b_chap, b_id, b_verse, i_chapQ, 0);
+                        helper.openChapter(context, b_name, b_chap, b_id, b_verse, HkuxfPortant.this.database.getChapterCount(b_id), 0);
                     }
                 });
 
@@ -573,7 +565,7 @@ public class HkuxfPortant extends BaseActivity implements LoaderManager.LoaderCa
 
                     public void onClick(View v) {
 
-                        String shareText = helper.buildShareText(context, "FB", b_name, vChap, vNum, shareVerseText);
+                        String shareText = helper.buildShareText(context, "FB", b_name, vChap, vNum, verseText);
 
                         if (analytics != null) {
                             analytics.trackEvent(context, "Verse", "Menu", "Facebook");
@@ -586,8 +578,7 @@ public class HkuxfPortant extends BaseActivity implements LoaderManager.LoaderCa
                                 .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + appPackageName))
                                 .build();
 
-                        ShareDialog share = new ShareDialog(HkuxfPortant.this);
-                        share.show(content);
+                        new ShareDialog(HkuxfPortant.this).show(content);
                     }
                 });
 
@@ -600,7 +591,7 @@ public class HkuxfPortant extends BaseActivity implements LoaderManager.LoaderCa
 
         this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-            public void onItemClick(android.widget.AdapterView<?> adapterView, View view, int i_pos, long l_id) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int i_pos, long l_id) {
                 view.setSelected(true);
 
                 // Tapping a row marks it selected and reloads the highlight list.
@@ -782,10 +773,10 @@ public class HkuxfPortant extends BaseActivity implements LoaderManager.LoaderCa
                 analytics.trackEvent(context, "High menu", "Click", "Feedback");
             }
 
-            Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+            Intent emailIntent = new Intent(Intent.ACTION_SEND);
 
-            emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{getResources().getString(R.string.qolhandoEnterne)});
-            emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getResources().getString(R.string.aqueresOutra) + ": " + getPackageName());
+            emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{getResources().getString(R.string.qolhandoEnterne)});
+            emailIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.aqueresOutra) + ": " + getPackageName());
             emailIntent.setType("message/rfc822");
             startActivity(Intent.createChooser(emailIntent, getResources().getString(R.string.yamparDegra)));
             return true;
@@ -870,16 +861,13 @@ public class HkuxfPortant extends BaseActivity implements LoaderManager.LoaderCa
         super.onResume();
 
         // font size preference n becomes the scale factor 1.n
-        String str_Fscale = "1." + fontSize + "f";
+        String fontScale = "1." + fontSize + "f";
         // A fontSize of 0 gives 1.0 and 5 gives 1.5. Values are concatenated, not added, so 12
         // gives 1.12.
-        float f_Fscale = Float.parseFloat(str_Fscale);
+        helper.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(fontScale));
 
-        helper.applyFontScale(this, getResources().getConfiguration(), f_Fscale);
-
-        SharedPreferences.Editor e = this.preferences.edit();
         // "ExtraData" is cleared on every resume.
-        e.putString("ExtraData", "").apply();
+        this.preferences.edit().putString("ExtraData", "").apply();
     }
 
     public void onStop() {
