@@ -142,11 +142,11 @@ public class ChapterImageTask extends AsyncTask<Void, Void, Void> {
             Request<String> stringRequest = new StringRequest(Request.Method.POST, url,
                     new Response.Listener<String>() {
                         @Override
-                        public void onResponse(String parseImgName) {
+                        public void onResponse(String response) {
                             try {
                                 // Re-encodes as ISO-8859-1 and decodes as UTF-8, so a UTF-8 body
                                 // read as Latin-1 gets its characters back.
-                                String utf8 = URLDecoder.decode(URLEncoder.encode(parseImgName, "iso8859-1"), "UTF-8");
+                                String utf8 = URLDecoder.decode(URLEncoder.encode(response, "iso8859-1"), "UTF-8");
                                 ArrayList<String> imgs = parseImageNames(cntxt, utf8);
                                 downloadImages(cntxt, imgs);
                             } catch (UnsupportedEncodingException e) {
@@ -174,14 +174,14 @@ public class ChapterImageTask extends AsyncTask<Void, Void, Void> {
         }
     }
 
-    public ArrayList<String> parseImageNames(Context cntxt, String img) {
+    public ArrayList<String> parseImageNames(Context cntxt, String body) {
         ArrayList<String> imgs = new ArrayList<>();
         String list = null;
 
         try {
             // A body that is not JSON or lacks "img" yields an empty list, and no download
             // follows.
-            JSONObject json = new JSONObject(img);
+            JSONObject json = new JSONObject(body);
             if (json.length() != 0) {
                 try {
                     list = String.valueOf(json.get("img"));

@@ -79,28 +79,27 @@ public class VerseLinkMovement extends LinkMovementMethod {
                 	// 12, chapter 3, verse 4. A link without a space or colon throws here.
                 	String[] book = data[0].split(":");
                 	String[] chap = data[1].split(":");
-                	String bookCode = book[1];
                 	int chapNum = Integer.parseInt(chap[0]);
                 	int verNum = Integer.parseInt(chap[1].split("-")[0]);
                 	
-					int cod = Integer.parseInt(book[1]);
-                    String bookName = appHelper.formatText(bookData.getBookName(cod), SeguintEnquant.bibleVersion);
+					int bookCode = Integer.parseInt(book[1]);
+                    String bookName = appHelper.formatText(bookData.getBookName(bookCode), SeguintEnquant.bibleVersion);
                     // The book code is mapped to its position in the book table; that index, not
                     // the code, is stored and passed on.
-                    int bookLastNumInTableBookList = bookData.getBookIndex(Integer.parseInt(book[1]));
-                    int lastChapter = bookData.getChapterCount(bookLastNumInTableBookList);
+                    int bookIndex = bookData.getBookIndex(bookCode);
+                    int lastChapter = bookData.getChapterCount(bookIndex);
                     SharedPreferences.Editor editor = preferences.edit();
                     // Remembers the chapter per book name and the last opened book before the
                     // reader is launched.
                     editor.putString("last" + bookName, String.valueOf(chapNum));
-                    editor.putInt("lastBook", bookLastNumInTableBookList);
+                    editor.putInt("lastBook", bookIndex);
                     editor.apply();
 
 					Intent intent = new Intent(ctx, ReadingActivity.class);
 					// Required because the activity is started from the application context, not
 					// an activity.
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					intent.putExtra("Book", bookLastNumInTableBookList);
+					intent.putExtra("Book", bookIndex);
 					intent.putExtra("Chap", chapNum);
 			    	intent.putExtra("Ver", verNum);
 			    	intent.putExtra("ChapQuant", lastChapter);
